@@ -1,0 +1,1 @@
+package cta.bot_hunter.GUI.interaction;
