@@ -120,7 +120,7 @@ public final class ProfileTable extends MyAbstractTable implements MouseListener
 				setFont( header.getFont() );
 			}
 			
-			if( column == model.getSortKey() ) {
+			if( table.convertColumnIndexToModel( column ) == model.getSortKey() ) {
 				this.setIconTextGap( iconGapText );
 				this.setHorizontalTextPosition( SwingConstants.LEADING );
 				FontMetrics fm = getFontMetrics( getFont() );
@@ -151,7 +151,7 @@ public final class ProfileTable extends MyAbstractTable implements MouseListener
 		) {
 			// Alignment is set before the base renderer runs, because this one label is reused for
 			// every cell.
-			this.setHorizontalAlignment( model.getHorizontalAlignment( column ) );
+			this.setHorizontalAlignment( model.getHorizontalAlignment( table.convertColumnIndexToModel( column ) ) );
 			return super.getTableCellRendererComponent(
 				table, value, isSelected, hasFocus, row, column
 			);
