@@ -37,6 +37,16 @@ public final class GuiTestSupport {
 
     private static Thread watcher;
 
+    // As in the program, ConfigFrame is initialized before SharedProperties (their static
+    // initializers refer to each other); tests that use SharedProperties load this class first.
+    static {
+        try {
+            Class.forName("cta.bot_hunter.GUI.ConfigFrame");
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     private GuiTestSupport() {
     }
 
@@ -215,6 +225,33 @@ public final class GuiTestSupport {
                 if (found != null)
                     return found;
             }
+        return null;
+    }
+
+    /** Opens the configuration as the start does; its window. */
+    public static ConfigFrame open(final File dir) throws Exception {
+        ConfigFrame.OpenConfigFrame(dir.getPath());
+        return onEdt(() -> {
+                for (final java.awt.Frame f : java.awt.Frame.getFrames())
+                    if (f instanceof ConfigFrame && f.isShowing()
+                        && f.getTitle().equals("BotHunter: " + dir.getName()))
+                        return (ConfigFrame) f;
+                return null;
+            });
+    }
+
+    /** The button with the given text under c (menus and their submenus included), or null. */
+    public static AbstractButton button(final Component c, final String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+            return (AbstractButton) c;
+        final Component[] children = c instanceof javax.swing.JMenu
+            ? ((javax.swing.JMenu) c).getMenuComponents()
+            : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (final Component child : children) {
+            final AbstractButton found = button(child, text);
+            if (found != null)
+                return found;
+        }
         return null;
     }
 }

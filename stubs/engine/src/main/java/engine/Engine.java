@@ -261,7 +261,8 @@ public final class Engine {
 
         String rendezvousName = config.getProperty("rendezvous_file", "").trim();
         if (!rendezvousName.isEmpty()) {
-            rendezvous = new Rendezvous(this, new File(rendezvousName));
+            rendezvous = new Rendezvous(this, new File(rendezvousName),
+                longKey("rendezvous_publish_delay", 1000));
             try {
                 rendezvous.publish();
             } catch (IOException e) {

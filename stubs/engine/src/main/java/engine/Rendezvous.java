@@ -21,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rendezvous point. {@link #publish()} writes the file empty (reserved), starts listening on
- * a loopback port and writes {@code 127.0.0.1:<port>} into the file (published). Each client
+ * The rendezvous point. {@link #publish()} writes the file empty (reserved), waits the publish
+ * delay (the engine's start-up, during which a GUI sees the point reserved), starts listening on a
+ * loopback port and writes {@code 127.0.0.1:<port>} into the file (published). Each client
  * line is a signal, handled as a signal-file line is; a signal with an answer gets the response
  * {@code RESPONSE <serial> <count>} followed by its count lines, serials counting from 1 per
  * connection. {@link #close()} sends every client the one-line response
@@ -35,13 +36,16 @@ final class Rendezvous {
 
     private final Engine engine;
     private final File file;
+    /** Milliseconds between reserving and publishing the point. */
+    private final long publishDelay;
     private final List<Client> clients = new ArrayList<Client>();
     private ServerSocket server;
     private boolean closed;
 
-    Rendezvous(Engine engine, File file) {
+    Rendezvous(Engine engine, File file, long publishDelay) {
         this.engine = engine;
         this.file = file;
+        this.publishDelay = publishDelay;
     }
 
     /** One connected client. */
@@ -98,6 +102,11 @@ final class Rendezvous {
     /** Reserves and publishes the rendezvous point, then serves its clients. */
     void publish() throws IOException {
         new FileOutputStream(file).close();
+        try {
+            Thread.sleep(publishDelay);
+        } catch (InterruptedException e) {
+            // publish at once
+        }
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         File temp = new File(file.getAbsoluteFile().getParentFile(), "." + file.getName() + ".new");
         OutputStream out = new FileOutputStream(temp);

@@ -89,6 +89,7 @@ public class OpenPrior extends AbstractConfigFrameAction implements
             };
 
         fileChooser.addChoosableFileFilter(filter);
+        fileChooser.setFileFilter(filter);
     }
 
     /**

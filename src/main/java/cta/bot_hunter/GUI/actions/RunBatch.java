@@ -33,8 +33,8 @@ public class RunBatch
     }
 
     /**
-     * Batch mode needs a valid input and both a configuration and an input path set, and nothing
-     * already running.
+     * Batch mode needs a valid input (the path in the input field, typed or chosen) and a
+     * configuration set, and nothing already running.
      */
     public void stateUpdated(StateMap updates)
     {
@@ -43,7 +43,6 @@ public class RunBatch
 
         setEnabled(notRunning &&
                    isValid &&
-                   updates.isSet(Key.CONFIGURATION) &&
-                   updates.isSet(Key.INPUT_PATH));
+                   updates.isSet(Key.CONFIGURATION));
     }
 }

@@ -118,10 +118,10 @@ public final class BatchRunner extends Runner {
                             AbstractSignal signal = new ShutdownSignal(this.configFrame,false);
                             signal.start();
                             // Waits the shorter of the two delays, with defaults min(15000,
-                            // 135000) = 15000 ms. The signal is then interrupted and the loop
+                            // 135000) = 15000 ms. The signal is then stopped and the loop
                             // checks the file again.
                             Thread.sleep(Math.min(feedback_wait, shutdown_wait));
-                            signal.interrupt();
+                            signal.stop();
                             break;
                         }
                         case 0: {
@@ -189,7 +189,7 @@ public final class BatchRunner extends Runner {
                         // Waits the full shutdown_wait before connecting again, by default (10 -
                         // 1) * 15000 = 135000 ms.
                         Thread.sleep(this.shutdown_wait);
-                        signal.interrupt();
+                        signal.stop();
                         break;
                     }
                     case 2: {
@@ -254,9 +254,10 @@ public final class BatchRunner extends Runner {
             return null;
         }
 
-        // Clobber any old output file
+        // Clobber any old output file, the one finished() reads
         // TODO What if CLI is writing to a different output file than UI thinks???
-        final File output = new File(this.inputPath +
+        final File output = new File(this.inputPath.replaceAll(
+            "\\.((alerts)|(log)|(pcap)|(tcpd)|(txt)|(gz))$", "") +
             SharedProperties.getInstance().getProperty("batch.output.postfix"));
         if ( output.exists() ) {
             output.delete();

@@ -320,6 +320,9 @@ public final class StatusSignal extends AbstractSignal
 					// differences detected
 					ap_display ("Status update received");
 				}
+				// The same output path is named again by the next request, so the file read
+				// here must not be taken for that request's answer.
+				output.delete();
 			} catch (InterruptedException e) {
 			} catch (Exception e) {
 				ErrorMsg.exception (configFrame, e);

@@ -155,11 +155,13 @@ public abstract class MyAbstractTable extends JTable implements Persistent {
 
         /**
          * Bring the minimum widths up to date before resizing, since what the cells need may
-         * have changed (new values, wrapping turned on or off).
+         * have changed (new values, wrapping turned on or off). Not while the columns are being
+         * built anew, when the column model and the table model disagree.
          */
         @Override
         protected void resizeAndRepaint(){
-                if ( widths_ready && !updating_minimums){
+                if ( widths_ready && !updating_minimums && !sizing
+                     && columnModel.getColumnCount() == getModel().getColumnCount()){
                         updating_minimums = true;
                         try{
                                 final Enumeration<TableColumn> columns = columnModel.getColumns();
