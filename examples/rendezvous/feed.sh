@@ -1,5 +1,5 @@
 #!/bin/sh
-# Input command of the rendezvous example (input_command in config/engine.properties): prints an
+# Input command of the rendezvous and remote-update examples (their input_command): prints an
 # alert line on stdout every second, for five victims in turn, and a progress line on stderr every
 # ten alerts (what "show snort stderr" shows).
 echo "feed: started" >&2

@@ -395,15 +395,16 @@ public final class ConfigFrame extends MWAFrame
             DebugLogger.Finest("HAVE_COMM listener says " + have_comm +
                                "; current state says " +
                                isTrueState(Key.HAVE_COMM));
-            if (have_comm) {
-              // Monitoring starts when HAVE_COMM is true; any other value, including cleared,
-              // stops the status updates.
+            if (have_comm && updates.getBoolean(Key.IS_RUNNING)) {
+              // Monitoring starts once HAVE_COMM and IS_RUNNING are both true (a signal file is
+              // seen before its status probe finds the engine running); otherwise the status
+              // updates stop.
               activateProcessMonitoring();
             } else {
               stopUpdates();
             } // have-comm switch
           } // have-comm listener
-        }, Key.HAVE_COMM);
+        }, Key.HAVE_COMM, Key.IS_RUNNING);
 
       /** If we are not running then the output file should
        * not be reported as the current run to follow when
@@ -1422,10 +1423,12 @@ public final class ConfigFrame extends MWAFrame
     final long interval =
       getToolbarPanel().computeUpdateInterval();
     synchronized (updateLock) {
-      // A zero interval drops the task reference without calling stop(); stopping is left to
-      // stopUpdates.
+      // A zero interval stops the task and drops it.
       if (interval == 0) {
         // stop
+        if (updateStatusTask != null) {
+          updateStatusTask.stop();
+        }
         updateStatusTask = null;
         return;
       } // turned off
@@ -1436,6 +1439,11 @@ public final class ConfigFrame extends MWAFrame
                                             false);
       } // no task yet
       updateStatusTask.set_interval(interval);
+      // A task made anew while the engine is monitored starts at once (start() does nothing
+      // while it runs).
+      if (isTrueState(Key.HAVE_COMM) && isTrueState(Key.IS_RUNNING)) {
+        updateStatusTask.start();
+      }
     } // synchronized block
   } // changeUpdates
 
@@ -1477,6 +1485,10 @@ public final class ConfigFrame extends MWAFrame
       if (updateStatusTask == null) {
         // Reentering updateLock here is legal because Java monitors are reentrant.
         startUpdates();
+        // With refreshing turned off there is no task: one request is sent on its own.
+        if (updateStatusTask == null) {
+          new StatusSignal(this, true, false).start();
+        }
       } else {
         // An existing task is woken early instead of a second one being created.
         updateStatusTask.wait_no_more();

@@ -39,7 +39,16 @@ public final class GuiTestSupport {
 
     // As in the program, ConfigFrame is initialized before SharedProperties (their static
     // initializers refer to each other); tests that use SharedProperties load this class first.
+    // Each test JVM that the build starts (it sets engine.jar) keeps its settings (~/.bh_gui) in
+    // a home of its own, so that what one test class saves at its exit does not reach the next;
+    // a program session that a test starts in a child JVM keeps the home it is given.
     static {
+        if (System.getProperty("engine.jar") != null) {
+            final File home = new File(System.getProperty("user.home"), "jvm-"
+                                       + System.currentTimeMillis() + "-" + System.nanoTime());
+            home.mkdirs();
+            System.setProperty("user.home", home.getAbsolutePath());
+        }
         try {
             Class.forName("cta.bot_hunter.GUI.ConfigFrame");
         } catch (ClassNotFoundException e) {

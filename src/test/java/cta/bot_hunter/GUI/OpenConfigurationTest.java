@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -70,31 +69,20 @@ public class OpenConfigurationTest {
             });
     }
 
-    /** Whether the screen shows the background of the n-th component of the type under c. */
-    static <T extends Component> boolean shows(final Component c, final Class<T> type, final int n)
-        throws Exception {
-        final Point p = GuiTestSupport.onEdt(() -> {
-                final List<T> all = new ArrayList<T>();
-                collect(c, type, all);
-                final Component t = all.get(n);
-                final Point at = t.getLocationOnScreen();
-                at.translate(t.getWidth() / 2, t.getHeight() / 2);
-                return at;
+    /** Whether the screen shows the frame's input field (its middle, in its background). */
+    static boolean showsInputField(final ConfigFrame f) throws Exception {
+        final Object[] at = GuiTestSupport.onEdt(() -> {
+                final Container panel = f.getChoosingPanel();
+                JTextField input = null;
+                for (final Component c : panel.getComponents())
+                    if (c instanceof JTextField)
+                        input = (JTextField) c; // the configuration's field comes first
+                final Point p = input.getLocationOnScreen();
+                p.translate(input.getWidth() / 2, input.getHeight() / 2);
+                return new Object[] {p, input.getBackground()};
             });
-        final Color bg = GuiTestSupport.onEdt(() -> {
-                final List<T> all = new ArrayList<T>();
-                collect(c, type, all);
-                return all.get(n).getBackground();
-            });
-        return new Robot().getPixelColor(p.x, p.y).equals(bg);
-    }
-
-    private static <T> void collect(final Component c, final Class<T> type, final List<T> all) {
-        if (type.isInstance(c))
-            all.add(type.cast(c));
-        if (c instanceof Container)
-            for (final Component child : ((Container) c).getComponents())
-                collect(child, type, all);
+        final Point p = (Point) at[0];
+        return new Robot().getPixelColor(p.x, p.y).equals(at[1]);
     }
 
     @Test
@@ -136,11 +124,11 @@ public class OpenConfigurationTest {
         final List<String> recent = items(second, "Recent Configs");
         assertEquals(live.getPath(), recent.get(0));
         assertEquals(batch.getPath(), recent.get(1));
-        assertFalse(shows(first.getChoosingPanel(), JTextField.class, 1));
+        assertFalse(showsInputField(first));
         click(GuiTestSupport.button(second.getRootPane().getJMenuBar(), "Recent Configs"),
               batch.getPath());
         GuiTestSupport.waitFor("the batch window in front", 5000,
-                               () -> shows(first.getChoosingPanel(), JTextField.class, 1));
+                               () -> showsInputField(first));
         assertEquals(2, frameCount());
 
         // An invalid configuration gives a dialog naming the problem.

@@ -21,9 +21,10 @@ public class RemoteUpdateConfigTest {
 
     @Test
     public void updatePathNeedsServiceAndStyle() throws Exception {
-        assertEquals(System.getProperty("user.home") + "/updates",
-                     open("manual", "remote_update_service=manual", "repository_style=direct",
-                          "remote_update_dir=$user_home/updates").remoteUpdatePath());
+        final String manual = open("manual", "remote_update_service=manual",
+                                   "repository_style=direct",
+                                   "remote_update_dir=$user_home/updates").remoteUpdatePath();
+        assertEquals(System.getProperty("user.home") + "/updates", manual);
         assertEquals("/opt/updates",
                      open("automatic", "remote_update_service=automatic",
                           "repository_style=proxy", "remote_update_dir=/opt/updates")

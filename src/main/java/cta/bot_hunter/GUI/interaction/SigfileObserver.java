@@ -177,8 +177,10 @@ public final class SigfileObserver extends Thread
 					Thread.sleep (sigfile_disappear_polling);
 				}
 				DebugLogger.Finer ("Sigfile " + sigfileName + " disappeared.");
-				// Null resets the running state to unknown before the next sigfile is awaited.
-				runtimeState.updateOne (Key.IS_RUNNING, null);
+				// As when a rendezvous point goes unpublished, the running state and the
+				// communication are cleared, so Run is offered again while the next sigfile is
+				// awaited.
+				runtimeState.updateMultiple (ConfigFrame.ClearActiveState);
 			}
 		} catch (InterruptedException e) {
 			// SigfileObserver got interrupted (for instance, by closing

@@ -144,7 +144,7 @@ public abstract class MWAFrame extends JFrame
 	public static final DisplayMode GetDefaultDisplayMode() {
 		DisplayMode ret_val = null;
 
-		if(Environment != null) {
+		if(Environment != null && !Environment.isHeadlessInstance()) {
 			GraphicsDevice gd = Environment.getDefaultScreenDevice();
 
 			if(gd != null) {

@@ -1,0 +1,83 @@
+package cta.bot_hunter.GUI;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J6: Shutdown (menu) and the output-file-gone dialog's Yes stop a live run through the signal
+ * file; Run is offered again. No dialog watcher here: this class answers its one dialog itself.
+ */
+public class LiveShutdownTest {
+
+    @BeforeClass
+    public static void setUp() {
+        LiveRunTest.shortPolling();
+    }
+
+    @After
+    public void stopEngines() throws Exception {
+        new LiveRunTest().stopEngines();
+    }
+
+    /** Waits for the engine to end: terminated, no signal file, Run offered, the others not. */
+    private static void waitEnded(final ConfigFrame frame, final File dir,
+                                  final List<String> alerts) throws Exception {
+        LiveRunTest.waitFor("the engine to end", new GuiTestSupport.Condition() {
+                public boolean holds() {
+                    return alerts.contains("BotHunter terminated")
+                        && new File(dir, "config").list().length == 1
+                        && frame.ActionLiveRun.isEnabled() && !frame.ActionLiveShutdown.isEnabled()
+                        && !frame.ActionLiveUpdateStatus.isEnabled();
+                }
+            });
+        alerts.clear();
+    }
+
+    @Test
+    public void shutdownThenOutputFileGone() throws Exception {
+        final File dir = LiveRunTest.config("shutdown",
+                                            GuiTestSupport.baseKeys(2, "input_file=live.alerts"));
+        final ConfigFrame frame = LiveRunTest.started(dir);
+        final List<String> alerts = LiveRunTest.alerts(frame);
+        LiveRunTest.click(frame.getJMenuBar(), "Shutdown");
+        waitEnded(frame, dir, alerts);
+
+        LiveRunTest.click(frame.getToolbarPanel(), "Run");
+        LiveRunTest.waitRunning(frame);
+        for (final File f : dir.listFiles())
+            if (f.getName().startsWith("profiles_"))
+                f.delete();
+        final JOptionPane[] pane = new JOptionPane[1];
+        LiveRunTest.waitFor("the output file dialog", new GuiTestSupport.Condition() {
+                public boolean holds() throws Exception {
+                    pane[0] = GuiTestSupport.onEdt(new Callable<JOptionPane>() {
+                            public JOptionPane call() {
+                                for (final Window w : Window.getWindows())
+                                    if (w instanceof JDialog && w.isShowing()
+                                        && "Problem With Output File".equals(
+                                            ((JDialog) w).getTitle()))
+                                        return GuiTestSupport.find(w, JOptionPane.class);
+                                return null;
+                            }
+                        });
+                    return pane[0] != null;
+                }
+            });
+        GuiTestSupport.onEdt(new Callable<Void>() {
+                public Void call() {
+                    pane[0].setValue(JOptionPane.YES_OPTION);
+                    return null;
+                }
+            });
+        waitEnded(frame, dir, alerts);
+    }
+}
