@@ -3,6 +3,7 @@ package cta.bot_hunter.GUI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cta.bot_hunter.GUI.interaction.Message;
 import cta.bot_hunter.GUI.panels.DrawerWindow;
 import cta.bot_hunter.GUI.parser.StatusCode;
 import cta.bot_hunter.GUI.tables.StatusTableModel;
@@ -14,13 +15,14 @@ import java.io.FileWriter;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.logging.Level;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
@@ -51,12 +53,11 @@ public class LiveRunTest {
     /** The engine stand-in, and polling short enough for tests. */
     static void shortPolling() {
         GuiTestSupport.useEngine();
-        final SharedProperties sp = SharedProperties.getInstance();
         for (final String key : new String[] {"sigfile_appear_polling", "sigfile_disappear_polling",
                                               "sigfile_reach0_polling", "output_appear_polling",
                                               "output_update_polling", "feedback_wait"})
-            sp.setProperty(key, "200");
-        sp.setProperty("output.appear.if.test", "2000");
+            SharedProperties.getInstance().setProperty(key, "200");
+        SharedProperties.getInstance().setProperty("output.appear.if.test", "2000");
     }
 
     /** Ends the engines still running in the test configurations (their signal files name them). */
@@ -69,21 +70,20 @@ public class LiveRunTest {
         dirs.clear();
     }
 
-    /** A new configuration directory target/live/name with the given engine keys. */
+    /** A new configuration directory target/live/name with the engine keys and live.alerts. */
     static File config(final String name, final String... keys) throws Exception {
         final File dir = new File("target/live/" + name).getCanonicalFile();
-        if (dir.exists())
-            new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
+        new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
         GuiTestSupport.makeConfig(dir, keys);
         new File(dir, "live.alerts").createNewFile();
         dirs.add(dir);
         return dir;
     }
 
-    static void append(final File dir, final String... lines) throws Exception {
+    static void append(final File dir, final String... alerts) throws Exception {
         final FileWriter out = new FileWriter(new File(dir, "live.alerts"), true);
-        for (final String line : lines)
-            out.write("2026-12-18T10:00:00Z " + line + "\n");
+        for (final String alert : alerts)
+            out.write("2026-12-18T10:00:00Z " + alert + "\n");
         out.close();
     }
 
@@ -92,26 +92,20 @@ public class LiveRunTest {
         Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
-    /** Clicks the (enabled) button or menu item with the text in the window. */
+    /** Clicks the (enabled) button or menu item with the text under c. */
     static void click(final Component c, final String text) throws Exception {
-        GuiTestSupport.onEdt(new Callable<Void>() {
-                public Void call() {
-                    assertTrue(text + " enabled", GuiTestSupport.button(c, text).isEnabled());
-                    GuiTestSupport.button(c, text).doClick();
-                    return null;
-                }
+        GuiTestSupport.onEdt(() -> {
+                assertTrue(text + " enabled", GuiTestSupport.button(c, text).isEnabled());
+                GuiTestSupport.button(c, text).doClick();
+                return null;
             });
     }
 
     /** The texts the alert line shows from now on. */
     static List<String> alerts(final ConfigFrame frame) {
-        final List<String> texts = java.util.Collections.synchronizedList(new ArrayList<String>());
-        GuiTestSupport.find(frame.getAlertPanel(), JLabel.class).addPropertyChangeListener(
-            "text", new java.beans.PropertyChangeListener() {
-                    public void propertyChange(final java.beans.PropertyChangeEvent e) {
-                        texts.add((String) e.getNewValue());
-                    }
-                });
+        final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
+        GuiTestSupport.find(frame.getAlertPanel(), JLabel.class)
+            .addPropertyChangeListener("text", e -> texts.add((String) e.getNewValue()));
         return texts;
     }
 
@@ -121,11 +115,7 @@ public class LiveRunTest {
     }
 
     static String status(final ConfigFrame frame, final StatusCode code) throws Exception {
-        return GuiTestSupport.onEdt(new Callable<String>() {
-                public String call() {
-                    return statusModel(frame).getData(code);
-                }
-            });
+        return GuiTestSupport.onEdt(() -> statusModel(frame).getData(code));
     }
 
     static void waitFor(final String what, final GuiTestSupport.Condition c) throws Exception {
@@ -133,12 +123,8 @@ public class LiveRunTest {
     }
 
     static void waitRunning(final ConfigFrame frame) throws Exception {
-        waitFor("the engine running", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    return frame.ActionLiveShutdown.isEnabled() && !frame.ActionLiveRun.isEnabled()
-                        && status(frame, StatusCode.date) != null;
-                }
-            });
+        waitFor("the engine running", () -> frame.ActionLiveShutdown.isEnabled()
+                && !frame.ActionLiveRun.isEnabled() && status(frame, StatusCode.date) != null);
     }
 
     /** Opens the configuration and runs it with the toolbar's Run button. */
@@ -149,6 +135,11 @@ public class LiveRunTest {
         return frame;
     }
 
+    static void waitTab(final ConfigFrame frame, final String title) throws Exception {
+        waitFor("tab " + title,
+                () -> title.equals(frame.getModePanel().getPriorTabs().getTitleAt(0)));
+    }
+
     /** J4: Run from the engine menu; the profiles written stream into the Current tab. */
     @Test
     public void liveRunStreamsProfiles() throws Exception {
@@ -156,29 +147,20 @@ public class LiveRunTest {
         final ConfigFrame frame = GuiTestSupport.open(dir);
         final List<String> alerts = alerts(frame);
         click(frame.getJMenuBar(), "Run");
-        waitFor("the run started alert", new GuiTestSupport.Condition() {
-                public boolean holds() {
-                    return alerts.contains("BotHunter run started");
-                }
-            });
+        waitFor("the run started alert", () -> alerts.contains("BotHunter run started"));
         waitRunning(frame);
         append(dir, "10.0.0.5 infect 192.0.2.7", "10.0.0.5 cc 198.51.100.3",
                "10.0.0.6 egg 192.0.2.8", "10.0.0.6 peer 192.0.2.9");
-        waitFor("two profiles", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    return "Current (2)".equals(frame.getModePanel().getPriorTabs().getTitleAt(0));
-                }
-            });
-        final Component viewer = frame.getModePanel().getProfileViewer();
-        final CompoundBorder inner = (CompoundBorder)
-            ((CompoundBorder) ((javax.swing.JComponent) viewer.getParent()).getBorder())
-            .getInsideBorder();
+        waitTab(frame, "Current (2)");
+        final JComponent titled = (JComponent) frame.getModePanel().getProfileViewer().getParent();
+        final CompoundBorder inner =
+            (CompoundBorder) ((CompoundBorder) titled.getBorder()).getInsideBorder();
         assertEquals(" 2 Profiles ", ((TitledBorder) inner.getOutsideBorder()).getTitle());
     }
 
     /**
-     * J5: Refresh Status shows the engine's new figures at once; the interval refreshes, and
-     * stops at 0, when Refresh Status still asks once; a row moved keeps its place.
+     * J5: Refresh Status shows the engine's new figures at once; the interval refreshes, stops at
+     * 0 (Refresh Status still asks once) and resumes; a row moved keeps its place.
      */
     @Test
     public void statusRefreshIntervalAndRowOrder() throws Exception {
@@ -197,30 +179,23 @@ public class LiveRunTest {
         assertEquals("2", status(frame, StatusCode.parsed_records));
 
         setInterval(frame, 1);
-        final Set<String> dates = datesIn(frame, 4500);
-        assertTrue("refreshes at 1 s: " + dates, dates.size() >= 3);
+        assertTrue("refreshes at 1 s", datesIn(frame, 4500).size() >= 3);
         setInterval(frame, 0);
         Thread.sleep(500);
-        final String last = status(frame, StatusCode.date);
-        Thread.sleep(2200);
-        assertEquals("no refresh at 0", last, status(frame, StatusCode.date));
+        assertEquals("no refresh at 0", 1, datesIn(frame, 2200).size());
 
-        // input_records moved below text_profiles
-        GuiTestSupport.onEdt(new Callable<Void>() {
-                public Void call() {
-                    final StatusTableModel model = statusModel(frame);
-                    int from = -1, to = -1;
-                    for (int row = 0; row < model.getRowCount(); row++) {
-                        if (model.getValueAt(row, 0).equals("Lines read")) from = row;
-                        if (model.getValueAt(row, 0).equals("Local bot profiles")) to = row;
-                    }
-                    model.moveRows(to, new int[] {from});
-                    return null;
-                }
+        GuiTestSupport.onEdt(() -> { // Lines read moved below Local bot profiles
+                final StatusTableModel model = statusModel(frame);
+                final List<Object> rows = new ArrayList<Object>();
+                for (int row = 0; row < model.getRowCount(); row++)
+                    rows.add(model.getValueAt(row, 0));
+                model.moveRows(rows.indexOf("Local bot profiles"),
+                               new int[] {rows.indexOf("Lines read")});
+                return null;
             });
         final List<String> rows = refreshed(frame);
-        assertEquals("Local bot profiles", rows.get(rows.size() - 2));
-        assertEquals("Lines read", rows.get(rows.size() - 1));
+        assertEquals("[Local bot profiles, Lines read]",
+                     rows.subList(rows.size() - 2, rows.size()).toString());
         setInterval(frame, 1);
         assertTrue("refreshes again at 1 s", datesIn(frame, 2500).size() >= 2);
     }
@@ -235,6 +210,33 @@ public class LiveRunTest {
         return dates;
     }
 
+    /** Sets Refresh every: to the number of seconds (the first unit offered). */
+    private static void setInterval(final ConfigFrame frame, final int secs) throws Exception {
+        GuiTestSupport.onEdt(() -> {
+                final JComboBox unit = GuiTestSupport.find(frame.getToolbarPanel(),
+                                                           JComboBox.class);
+                unit.setSelectedItem(unit.getItemAt(0));
+                GuiTestSupport.find(frame.getToolbarPanel(), JSpinner.class).setValue(secs);
+                return null;
+            });
+    }
+
+    /** Clicks Refresh Status, waits for a status with a new date; the rows' descriptions. */
+    private static List<String> refreshed(final ConfigFrame frame) throws Exception {
+        final String before = status(frame, StatusCode.date);
+        click(frame.getToolbarPanel(), "Refresh Status");
+        waitFor("a new status", () -> {
+                final String now = status(frame, StatusCode.date);
+                return now != null && !now.equals(before);
+            });
+        return GuiTestSupport.onEdt(() -> {
+                final List<String> rows = new ArrayList<String>();
+                for (int row = 0; row < statusModel(frame).getRowCount(); row++)
+                    rows.add((String) statusModel(frame).getValueAt(row, 0));
+                return rows;
+            });
+    }
+
     /**
      * J7: a window opened on a configuration whose engine runs finds it and follows it; a stale
      * signal file, empty (no status comes) or not (no engine empties it), offers to remove it.
@@ -247,26 +249,14 @@ public class LiveRunTest {
         new ProcessBuilder("java", "-jar", System.getProperty("engine.jar"), "noprompt")
             .directory(dir).redirectErrorStream(true)
             .redirectOutput(new File(dir, "engine.log")).start();
-        waitFor("the engine's signal file", new GuiTestSupport.Condition() {
-                public boolean holds() {
-                    return new File(dir, "config").list().length == 2;
-                }
-            });
+        waitFor("the engine's signal file", () -> new File(dir, "config").list().length == 2);
         final ConfigFrame frame = GuiTestSupport.open(dir);
         waitRunning(frame);
         append(dir, "10.0.0.5 infect 192.0.2.7", "10.0.0.5 cc 198.51.100.3");
-        waitFor("the profile", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    return "Current (1)".equals(frame.getModePanel().getPriorTabs().getTitleAt(0));
-                }
-            });
+        waitTab(frame, "Current (1)");
         write(new File(dir, "motd.txt"), "Found\n");
-        waitFor("the message of the day", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    final List<String> shown = drawerTexts("found.example");
-                    return shown.size() > 3 && shown.get(3).contains("Found");
-                }
-            });
+        waitFor("the message of the day", () -> drawerTexts("found.example").size() > 3
+                && drawerTexts("found.example").get(3).contains("Found"));
 
         for (final String signal : new String[] {"", "shutdown\n"}) {
             final File stale = config("stale" + signal.length(), GuiTestSupport.baseKeys(2));
@@ -274,11 +264,7 @@ public class LiveRunTest {
             write(sigfile, signal);
             GuiTestSupport.nextChoice = "Remove signal file and continue";
             final ConfigFrame staleFrame = GuiTestSupport.open(stale);
-            waitFor("Run offered", new GuiTestSupport.Condition() {
-                    public boolean holds() {
-                        return staleFrame.ActionLiveRun.isEnabled() && !sigfile.exists();
-                    }
-                });
+            waitFor("Run offered", () -> staleFrame.ActionLiveRun.isEnabled() && !sigfile.exists());
             assertTrue(GuiTestSupport.sawDialog(signal.isEmpty() ? "Cannot Obtain Status"
                                                 : "Existing Signal File"));
         }
@@ -296,113 +282,62 @@ public class LiveRunTest {
             "want_coupon=1", "coupon_path=%repository%/coupon.txt",
             "want_update=1", "update_path=%repository%/update.properties"));
         final ConfigFrame frame = started(dir);
-        write(new File(dir, "repo.example/motd.txt"), "Read http://motd.example/a today\n");
+        final File motd = new File(dir, "repo.example/motd.txt");
+        write(motd, "Read http://motd.example/a today\n");
         write(new File(dir, "repo.example/coupon.txt"), "Half price\nuntil Friday\n");
         write(new File(dir, "repo.example/update.properties"),
               "upd_package_name=bh-gui\nupd_package_version=2.0\n");
         final List<String> texts = new ArrayList<String>();
-        waitFor("the three messages", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    texts.clear();
-                    texts.addAll(drawerTexts("repo.example"));
-                    return texts.size() == 10;
-                }
+        waitFor("the three messages", () -> {
+                texts.clear();
+                texts.addAll(drawerTexts("repo.example"));
+                return texts.size() == 10;
             });
         assertEquals("MOTD:", texts.get(1));
+        assertEquals(new Message("", motd.lastModified())
+                     .dateString(SharedProperties.GetProperty("repmsg_date_fmt")), texts.get(2));
         assertTrue(texts.get(3), texts.get(3).contains(
             "Read <a href=\"http://motd.example/a\">http://motd.example/a</a> today"));
-        assertEquals(messageDate(new File(dir, "repo.example/motd.txt")), texts.get(2));
         assertTrue(texts.get(6), texts.get(6).matches(".*Half price ?<br> ?until Friday.*"));
         assertTrue(texts.get(9), texts.get(9).contains("New bh-gui code version 2.0 is"));
-        waitFor("the Update dialog", new GuiTestSupport.Condition() {
-                public boolean holds() {
-                    return GuiTestSupport.sawDialog("Update: New bh-gui code version 2.0 is");
-                }
-            });
-        final JLabel button = (JLabel) frame.getAlertPanel().getComponent(1);
-        assertEquals("New messages", button.getToolTipText());
+        waitFor("the Update dialog",
+                () -> GuiTestSupport.sawDialog("Update: New bh-gui code version 2.0 is"));
+        assertEquals("New messages",
+                     ((JLabel) frame.getAlertPanel().getComponent(1)).getToolTipText());
 
-        final JEditorPane motd =
+        final JEditorPane pane =
             (JEditorPane) drawer("repo.example").getContentPane().getComponent(3);
-        GuiTestSupport.onEdt(new Callable<Void>() {
-                public Void call() throws Exception {
-                    motd.fireHyperlinkUpdate(new HyperlinkEvent(
-                        motd, HyperlinkEvent.EventType.ACTIVATED,
-                        new URL("http://motd.example/a")));
-                    return null;
-                }
+        GuiTestSupport.onEdt(() -> {
+                pane.fireHyperlinkUpdate(new HyperlinkEvent(
+                    pane, HyperlinkEvent.EventType.ACTIVATED, new URL("http://motd.example/a")));
+                return null;
             });
-        waitFor("the browser", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    final File log = new File(System.getenv("BROWSER_LOG"));
-                    return log.exists() && new String(Files.readAllBytes(log.toPath()))
-                        .contains("http://motd.example/a");
-                }
-            });
+        final File log = new File(System.getenv("BROWSER_LOG"));
+        waitFor("the browser", () -> log.exists() && new String(
+            Files.readAllBytes(log.toPath())).contains("http://motd.example/a"));
     }
 
     /** The drawer window whose heading names the repository host. */
     static DrawerWindow drawer(final String host) throws Exception {
-        return GuiTestSupport.onEdt(new Callable<DrawerWindow>() {
-                public DrawerWindow call() {
-                    for (final Window w : Window.getWindows())
-                        if (w instanceof DrawerWindow && GuiTestSupport.find(w, JLabel.class)
-                            .getText().startsWith("Repository " + host + " through "))
-                            return (DrawerWindow) w;
-                    return null;
-                }
+        return GuiTestSupport.onEdt(() -> {
+                for (final Window w : Window.getWindows())
+                    if (w instanceof DrawerWindow && GuiTestSupport.find(w, JLabel.class)
+                        .getText().startsWith("Repository " + host + " through "))
+                        return (DrawerWindow) w;
+                return null;
             });
     }
 
     /** The texts of the drawer's visible parts: heading, then label, date and text per row. */
     static List<String> drawerTexts(final String host) throws Exception {
         final DrawerWindow drawer = drawer(host);
-        return GuiTestSupport.onEdt(new Callable<List<String>>() {
-                public List<String> call() {
-                    final List<String> shown = new ArrayList<String>();
-                    for (final Component c : drawer.getContentPane().getComponents())
-                        if (c.isVisible())
-                            shown.add(c instanceof JEditorPane ? ((JEditorPane) c).getText()
-                                      .replaceAll("\\s+", " ") : ((JLabel) c).getText());
-                    return shown;
-                }
-            });
-    }
-
-    private static String messageDate(final File file) {
-        return new cta.bot_hunter.GUI.interaction.Message("", file.lastModified())
-            .dateString(SharedProperties.GetProperty("repmsg_date_fmt"));
-    }
-
-    private static void setInterval(final ConfigFrame frame, final int secs) throws Exception {
-        GuiTestSupport.onEdt(new Callable<Void>() {
-                public Void call() {
-                    GuiTestSupport.find(frame.getToolbarPanel(), JComboBox.class)
-                        .setSelectedItem(GuiTestSupport.find(frame.getToolbarPanel(),
-                                                             JComboBox.class).getItemAt(0));
-                    GuiTestSupport.find(frame.getToolbarPanel(), JSpinner.class).setValue(secs);
-                    return null;
-                }
-            });
-    }
-
-    /** Clicks Refresh Status, waits for a status with a new date; the rows' descriptions. */
-    private static List<String> refreshed(final ConfigFrame frame) throws Exception {
-        final String before = status(frame, StatusCode.date);
-        click(frame.getToolbarPanel(), "Refresh Status");
-        waitFor("a new status", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    final String now = status(frame, StatusCode.date);
-                    return now != null && !now.equals(before);
-                }
-            });
-        return GuiTestSupport.onEdt(new Callable<List<String>>() {
-                public List<String> call() {
-                    final List<String> rows = new ArrayList<String>();
-                    for (int row = 0; row < statusModel(frame).getRowCount(); row++)
-                        rows.add((String) statusModel(frame).getValueAt(row, 0));
-                    return rows;
-                }
+        return GuiTestSupport.onEdt(() -> {
+                final List<String> shown = new ArrayList<String>();
+                for (final Component c : drawer.getContentPane().getComponents())
+                    if (c.isVisible())
+                        shown.add(c instanceof JEditorPane ? ((JEditorPane) c).getText()
+                                  .replaceAll("\\s+", " ") : ((JLabel) c).getText());
+                return shown;
             });
     }
 }

@@ -3,7 +3,6 @@ package cta.bot_hunter.GUI;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -31,14 +30,10 @@ public class LiveShutdownTest {
     /** Waits for the engine to end: terminated, no signal file, Run offered, the others not. */
     private static void waitEnded(final ConfigFrame frame, final File dir,
                                   final List<String> alerts) throws Exception {
-        LiveRunTest.waitFor("the engine to end", new GuiTestSupport.Condition() {
-                public boolean holds() {
-                    return alerts.contains("BotHunter terminated")
-                        && new File(dir, "config").list().length == 1
-                        && frame.ActionLiveRun.isEnabled() && !frame.ActionLiveShutdown.isEnabled()
-                        && !frame.ActionLiveUpdateStatus.isEnabled();
-                }
-            });
+        LiveRunTest.waitFor("the engine to end", () -> alerts.contains("BotHunter terminated")
+                && new File(dir, "config").list().length == 1
+                && frame.ActionLiveRun.isEnabled() && !frame.ActionLiveShutdown.isEnabled()
+                && !frame.ActionLiveUpdateStatus.isEnabled());
         alerts.clear();
     }
 
@@ -53,30 +48,25 @@ public class LiveShutdownTest {
 
         LiveRunTest.click(frame.getToolbarPanel(), "Run");
         LiveRunTest.waitRunning(frame);
+        LiveRunTest.waitFor("the output file followed", () ->
+            frame.getRuntimeState().getCurrent(cta.bot_hunter.GUI.state.Key.OUTPUT_PATH) != null);
         for (final File f : dir.listFiles())
             if (f.getName().startsWith("profiles_"))
                 f.delete();
         final JOptionPane[] pane = new JOptionPane[1];
-        LiveRunTest.waitFor("the output file dialog", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    pane[0] = GuiTestSupport.onEdt(new Callable<JOptionPane>() {
-                            public JOptionPane call() {
-                                for (final Window w : Window.getWindows())
-                                    if (w instanceof JDialog && w.isShowing()
-                                        && "Problem With Output File".equals(
-                                            ((JDialog) w).getTitle()))
-                                        return GuiTestSupport.find(w, JOptionPane.class);
-                                return null;
-                            }
-                        });
-                    return pane[0] != null;
-                }
+        LiveRunTest.waitFor("the output file dialog", () -> {
+                pane[0] = GuiTestSupport.onEdt(() -> {
+                        for (final Window w : Window.getWindows())
+                            if (w instanceof JDialog && w.isShowing()
+                                && "Problem With Output File".equals(((JDialog) w).getTitle()))
+                                return GuiTestSupport.find(w, JOptionPane.class);
+                        return null;
+                    });
+                return pane[0] != null;
             });
-        GuiTestSupport.onEdt(new Callable<Void>() {
-                public Void call() {
-                    pane[0].setValue(JOptionPane.YES_OPTION);
-                    return null;
-                }
+        GuiTestSupport.onEdt(() -> {
+                pane[0].setValue(JOptionPane.YES_OPTION);
+                return null;
             });
         waitEnded(frame, dir, alerts);
     }

@@ -102,7 +102,8 @@ public class QuitTest {
     public void quitAndClosingTheLastWindowEndAndSave() throws Exception {
         for (final String end : new String[] {"quit", "close"}) {
             final File dir = config("quit-" + end);
-            final String home = new File("target/quit-" + end + "/home").getAbsolutePath();
+            final String home = new File(System.getProperty("user.home"), "quit-" + end)
+                .getAbsolutePath();
             new File(home).mkdirs();
             assertEquals(end, 0, session(dir, home, end));
             assertEquals(end, dir.getParent(),

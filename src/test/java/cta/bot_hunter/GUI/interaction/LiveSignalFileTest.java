@@ -12,7 +12,6 @@ import cta.bot_hunter.GUI.tables.StatusTableModel;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,13 +62,8 @@ public class LiveSignalFileTest {
     }
 
     private static String shown(final StatusCode code) throws Exception {
-        return GuiTestSupport.onEdt(new Callable<String>() {
-                public String call() {
-                    return ((StatusTableModel) GuiTestSupport.find(
-                        frame.getModePanel().getStatusPanel(), JTable.class).getModel())
-                        .getData(code);
-                }
-            });
+        return GuiTestSupport.onEdt(() -> ((StatusTableModel) GuiTestSupport.find(
+            frame.getModePanel().getStatusPanel(), JTable.class).getModel()).getData(code));
     }
 
     @Test
@@ -82,11 +76,7 @@ public class LiveSignalFileTest {
             "info delimiter=';' output_name='(.*)' output_spec=\\[\\$info_query_spec\\]\n");
         try {
             for (int round = 1; round <= 3; round++) {
-                waitFor("request " + round, new GuiTestSupport.Condition() {
-                        public boolean holds() {
-                            return sigfile.length() > 0;
-                        }
-                    });
+                waitFor("request " + round, () -> sigfile.length() > 0);
                 final Matcher m = request.matcher(read());
                 assertTrue(read(), m.matches());
                 final File output = new File(m.group(1));
@@ -96,11 +86,7 @@ public class LiveSignalFileTest {
                 Thread.sleep(300); // the engine takes its time
                 write(output, "date;input_records\nd" + round + ";" + round + "\n");
                 final String expected = Integer.toString(round);
-                waitFor("answer " + round, new GuiTestSupport.Condition() {
-                        public boolean holds() throws Exception {
-                            return expected.equals(shown(StatusCode.input_records));
-                        }
-                    });
+                waitFor("answer " + round, () -> expected.equals(shown(StatusCode.input_records)));
             }
         } finally {
             status.stop();
@@ -116,24 +102,11 @@ public class LiveSignalFileTest {
         Thread.sleep(300);
         assertEquals("pending\n", read());
         write(sigfile, "");
-        waitFor("the shutdown signal", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    return read().equals("shutdown\n");
-                }
-            });
+        waitFor("the shutdown signal", () -> read().equals("shutdown\n"));
         // the file stays: after the polls the user is asked, and chooses to remove it
         GuiTestSupport.nextChoice = "Remove signal file and continue";
-        waitFor("the terminated alert", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    return "BotHunter terminated".equals(GuiTestSupport.onEdt(
-                        new Callable<String>() {
-                            public String call() {
-                                return GuiTestSupport.find(frame.getAlertPanel(), JLabel.class)
-                                    .getText();
-                            }
-                        }));
-                }
-            });
+        waitFor("the terminated alert", () -> "BotHunter terminated".equals(GuiTestSupport.onEdt(
+            () -> GuiTestSupport.find(frame.getAlertPanel(), JLabel.class).getText())));
         assertFalse(sigfile.exists());
         assertTrue(GuiTestSupport.sawDialog("Timeout of polling for signal file to disappear"));
     }
@@ -144,11 +117,7 @@ public class LiveSignalFileTest {
         GuiTestSupport.nextChoice = "Delete prior signal and continue";
         final ShutdownSignal shutdown = new ShutdownSignal(frame, false);
         shutdown.start();
-        waitFor("the shutdown signal", new GuiTestSupport.Condition() {
-                public boolean holds() throws Exception {
-                    return read().equals("shutdown\n");
-                }
-            });
+        waitFor("the shutdown signal", () -> read().equals("shutdown\n"));
         assertTrue(GuiTestSupport.sawDialog("Timeout of polling for sigfile to reach 0"));
         sigfile.delete();
         shutdown.join();

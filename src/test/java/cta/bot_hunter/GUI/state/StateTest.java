@@ -9,6 +9,7 @@ import cta.bot_hunter.GUI.interaction.Message;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,20 +33,10 @@ public class StateTest {
 
     /** The recorder's updates once the event thread has delivered them, then forgotten. */
     private static List<String> delivered(final Recorder r) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                }
-            });
+        SwingUtilities.invokeAndWait(() -> { });
         final List<String> seen = new ArrayList<String>(r.seen);
         r.seen.clear();
         return seen;
-    }
-
-    private static List<String> list(final String... items) {
-        final List<String> l = new ArrayList<String>();
-        for (final String item : items)
-            l.add(item);
-        return l;
     }
 
     @Test
@@ -56,13 +47,13 @@ public class StateTest {
         final Recorder output = new Recorder();
         state.registerInterest(running, Key.IS_RUNNING);
         state.registerInterest(output, Key.OUTPUT_PATH);
-        assertEquals(list("{ IS_RUNNING=true }"), delivered(running)); // primed
-        assertEquals(list("{ OUTPUT_PATH=null }"), delivered(output));
+        assertEquals(Arrays.asList("{ IS_RUNNING=true }"), delivered(running)); // primed
+        assertEquals(Arrays.asList("{ OUTPUT_PATH=null }"), delivered(output));
 
         state.updateOne(Key.IS_RUNNING, "true"); // the same value, coerced
         state.updateOne(Key.OUTPUT_PATH, new File("/x/p.txt"));
-        assertEquals(list(), delivered(running));
-        assertEquals(list("{ OUTPUT_PATH=/x/p.txt }"), delivered(output));
+        assertEquals(Arrays.asList(), delivered(running));
+        assertEquals(Arrays.asList("{ OUTPUT_PATH=/x/p.txt }"), delivered(output));
         assertEquals("/x/p.txt", state.getCurrent(Key.OUTPUT_PATH));
 
         final Map<Key, String> clear = new HashMap<Key, String>();
@@ -71,12 +62,12 @@ public class StateTest {
         state.registerInterest(running, Key.HAVE_COMM);
         delivered(running);
         state.updateMultiple(clear);
-        assertEquals(list("{ IS_RUNNING=null HAVE_COMM=null }"), delivered(running));
-        assertEquals(list(), delivered(output));
+        assertEquals(Arrays.asList("{ IS_RUNNING=null HAVE_COMM=null }"), delivered(running));
+        assertEquals(Arrays.asList(), delivered(output));
 
         state.deregisterInterest(running);
         state.updateOne(Key.IS_RUNNING, Boolean.TRUE);
-        assertEquals(list(), delivered(running));
+        assertEquals(Arrays.asList(), delivered(running));
         // a message differs from every other, even of the same text
         state.registerInterest(output, Key.MOTD);
         delivered(output);

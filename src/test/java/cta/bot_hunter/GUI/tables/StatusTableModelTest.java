@@ -14,7 +14,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +48,8 @@ public class StatusTableModelTest {
             names.append(names.length() > 0 ? ";" : "").append(pair.split("=")[0]);
             values.append(values.length() > 0 ? ";" : "").append(pair.split("=", 2)[1]);
         }
-        return GuiTestSupport.onEdt(new Callable<Boolean>() {
-                public Boolean call() {
-                    return BHStatus.parseContent(new String[] {names.toString(),
-                                                               values.toString()}, ";", m);
-                }
-            });
+        return GuiTestSupport.onEdt(() -> BHStatus.parseContent(
+            new String[] {names.toString(), values.toString()}, ";", m));
     }
 
     private static List<String> rows(final StatusTableModel m) {
@@ -81,12 +76,10 @@ public class StatusTableModelTest {
     @Test
     public void movedRowsKeepTheirPlace() throws Exception {
         answer("date=d", "input_records=1", "parsed_records=1", "text_profiles=0");
-        GuiTestSupport.onEdt(new Callable<Void>() {
-                public Void call() {
-                    model.moveRows(3, new int[] {0, 1}); // after the last row
-                    model.moveRows(3, new int[] {3});    // onto itself: to the top
-                    return null;
-                }
+        GuiTestSupport.onEdt(() -> {
+                model.moveRows(3, new int[] {0, 1}); // after the last row
+                model.moveRows(3, new int[] {3});    // onto itself: to the top
+                return null;
             });
         final List<String> moved = Arrays.asList("Lines read=1", "Lines parsed=1",
                                                  "Local bot profiles=0", "Last status=d");
