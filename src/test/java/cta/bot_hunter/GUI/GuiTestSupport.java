@@ -109,6 +109,14 @@ public final class GuiTestSupport {
         SharedProperties.getInstance().setProperty("install.jar", jar.getName());
     }
 
+    /** Ends the engines still running in the configurations (their signal files name them). */
+    public static void stopEngines(final List<File> dirs) throws Exception {
+        for (final File dir : dirs)
+            for (final String name : new File(dir, "config").list())
+                if (name.startsWith(".sigfile_"))
+                    new ProcessBuilder("kill", name.substring(9)).start().waitFor();
+    }
+
     /** Run on the event thread and return the result. */
     public static <T> T onEdt(final Callable<T> call) throws Exception {
         final AtomicReference<T> result = new AtomicReference<T>();

@@ -63,10 +63,7 @@ public class LiveRunTest {
     /** Ends the engines still running in the test configurations (their signal files name them). */
     @After
     public void stopEngines() throws Exception {
-        for (final File dir : dirs)
-            for (final String name : new File(dir, "config").list())
-                if (name.startsWith(".sigfile_"))
-                    new ProcessBuilder("kill", name.substring(9)).start().waitFor();
+        GuiTestSupport.stopEngines(dirs);
         dirs.clear();
     }
 

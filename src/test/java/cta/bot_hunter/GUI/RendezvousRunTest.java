@@ -56,12 +56,7 @@ public class RendezvousRunTest {
     public void stopEngines() throws Exception {
         if (outside != null)
             outside.destroy();
-        for (final File dir : dirs) {
-            final String[] sigfiles = new File(dir, "config").list();
-            for (final String name : sigfiles)
-                if (name.startsWith(".sigfile_"))
-                    new ProcessBuilder("kill", name.substring(9)).start().waitFor();
-        }
+        GuiTestSupport.stopEngines(dirs);
         for (final File dir : dirs)
             GuiTestSupport.waitFor("the engine to end", 10000, new GuiTestSupport.Condition() {
                     public boolean holds() {

@@ -46,10 +46,7 @@ public class RemoteUpdateJobTest {
     /** Ends an engine the test left running. */
     @After
     public void stopEngines() throws Exception {
-        for (final File dir : dirs)
-            for (final String name : new File(dir, "config").list())
-                if (name.startsWith(".sigfile_"))
-                    new ProcessBuilder("kill", name.substring(9)).start().waitFor();
+        GuiTestSupport.stopEngines(dirs);
     }
 
     /** Engine keys of a configuration that takes remote updates into $user_home/rupd-name. */
