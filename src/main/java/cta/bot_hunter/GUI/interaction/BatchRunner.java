@@ -256,9 +256,7 @@ public final class BatchRunner extends Runner {
 
         // Clobber any old output file, the one finished() reads
         // TODO What if CLI is writing to a different output file than UI thinks???
-        final File output = new File(this.inputPath.replaceAll(
-            "\\.((alerts)|(log)|(pcap)|(tcpd)|(txt)|(gz))$", "") +
-            SharedProperties.getInstance().getProperty("batch.output.postfix"));
+        final File output = new File(outputPath());
         if ( output.exists() ) {
             output.delete();
         }
@@ -271,6 +269,17 @@ public final class BatchRunner extends Runner {
     } // end construct
 
     /**
+     * The file the run's profiles are written to. One known extension is dropped from the end of
+     * the input path before the postfix is added. For example, "trace.pcap" becomes "trace" plus
+     * batch.output.postfix, while "trace.csv" keeps its full name.
+     */
+    private String outputPath() {
+        return this.inputPath.replaceAll(
+            "\\.((alerts)|(log)|(pcap)|(tcpd)|(txt)|(gz))$", "") +
+            SharedProperties.getInstance().getProperty("batch.output.postfix");
+    }
+
+    /**
      * Parse the output from CTA_BotHunter and display the parsed
      * profiles.
      */
@@ -280,12 +289,7 @@ public final class BatchRunner extends Runner {
         if ( !isAborted ) {
     // TODO if stderr isn't empty on failure, show to user for investigation???
 
-            final String path = this.inputPath.replaceAll(
-                "\\.((alerts)|(log)|(pcap)|(tcpd)|(txt)|(gz))$", "") +
-                SharedProperties.getInstance().getProperty("batch.output.postfix");
-            // One known extension is dropped from the end of the input path before the postfix is
-            // added. For example, "trace.pcap" becomes "trace" plus batch.output.postfix, while
-            // "trace.csv" keeps its full name.
+            final String path = outputPath();
             final File outputFile = new File(path);
             DebugLogger.Finer("Parsing BotHunter output file " + outputFile.getAbsolutePath());
             try {
