@@ -208,6 +208,9 @@ public final class Engine {
                 String stamp = new SimpleDateFormat(OUTPUT_STAMP, Locale.US).format(new Date());
                 File file = new File(textName.replace("%dt", stamp));
                 output = new FileOutputStream(file, true);
+                // A run started within the second of the last one reopens its file: touched, it
+                // is newer than this run's start, as the GUI's output watcher requires.
+                file.setLastModified(System.currentTimeMillis());
                 System.out.println("Writing profiles to " + file.getAbsolutePath());
             }
 
