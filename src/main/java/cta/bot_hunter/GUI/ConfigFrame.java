@@ -328,24 +328,24 @@ public final class ConfigFrame extends MWAFrame
             if(outputPath == null) {
               if(outputUpdater != null) {
                 // The join happens on a separate thread so the state listener, which may run on
-                // the event thread, does not block waiting for the updater to exit.
+                // the event thread, does not block waiting for the updater to exit. That thread
+                // acts on the updater of this moment, not on one the else branch installs later.
+                final OutputUpdater oldUpdater = outputUpdater;
                 new Thread() {
                     @Override
                     public void run() {
-                      if(outputUpdater.isAlive() &&
-                         ! outputUpdater.isInterrupted()) {
-                        outputUpdater.interrupt();
+                      if(oldUpdater.isAlive() &&
+                         ! oldUpdater.isInterrupted()) {
+                        oldUpdater.interrupt();
                       }
                       try {
-                        outputUpdater.join();
+                        oldUpdater.join();
                       } catch (InterruptedException e) {
                         DebugLogger.Finest("Interrupted while joining output updater");
                       }
-                      // Nulling the field here races with the else branch, which may already have
-                      // installed a new updater in the meantime.
-                      outputUpdater = null; // nobody home
                     }
                   }.start();
+                outputUpdater = null; // nobody home
               }
             } else {
               // If there is an output path we start a new Thread
@@ -1587,10 +1587,15 @@ public final class ConfigFrame extends MWAFrame
       in_stream = new FileInputStream(prop_check);
       props.load(in_stream);
     } catch (final Throwable t) {
+      try {
+        if (in_stream != null) {
+          in_stream.close();
+        }
+      } catch (final Throwable c) {} // ignore
       throw new InvalidConfiguration(bad_message + "; Unable to load properties",
           t);
     }
-    // The stream is closed on success only; if loading throws, it is left open.
+    // Closed here on success; the catch above closes it when loading throws.
     try {
       if (in_stream != null) {
         in_stream.close();

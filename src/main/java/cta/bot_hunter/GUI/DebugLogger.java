@@ -1,5 +1,7 @@
 package cta.bot_hunter.GUI;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.logging.ConsoleHandler;
@@ -50,11 +52,15 @@ public final class DebugLogger {
 	ch.setFormatter(new SimpleFormatter() {
 		private final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		public String format(LogRecord rec) {
+			// An attached Throwable follows the message with its stack trace.
+			StringWriter thrown = new StringWriter();
+			if (rec.getThrown() != null) rec.getThrown().printStackTrace(new PrintWriter(thrown));
 			// %7s right-aligns the level name in seven columns, e.g. "   FINE".
-			return String.format("%s %7s: %s\n",
+			return String.format("%s %7s: %s\n%s",
 				df.format(rec.getMillis()),
 				rec.getLevel().toString(),
-				rec.getMessage());
+				rec.getMessage(),
+				thrown);
 		}
 	});
 	// Copied once here; later changes to the logger's level do not reach this handler.

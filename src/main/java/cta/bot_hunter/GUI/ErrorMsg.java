@@ -22,7 +22,7 @@ public final class ErrorMsg {
 
     // The leading word to an exception display begins with A or AN and
     // is based on whether the following letter is a vowel or a consonant.
-    private static final String VOWELS = "AEIOaeio";
+    private static final String VOWELS = "AEIOUaeiou";
 
     /**
      * One shared pane; its monitor serializes every display so only one message is up at a time.
@@ -82,7 +82,8 @@ public final class ErrorMsg {
 
         // The lock is held until the user answers, so other messages wait for this dialog.
         synchronized (pane) {
-            hide_prior_dialog ();
+            JDialog dispose_of = hide_prior_dialog ();
+            if (null != dispose_of) dispose_of.dispose ();
             ErrorMsg.dialog = null;
             pane.setMessage (message);
             pane.setMessageType (JOptionPane.ERROR_MESSAGE);
@@ -104,6 +105,8 @@ public final class ErrorMsg {
                 }
             } catch (Exception ex) {
               exception (frame, ex);
+            } finally {
+              temp_dialog.dispose ();
             }
 
             return -1;
@@ -131,13 +134,13 @@ public final class ErrorMsg {
             System.err.println (e.getMessage ());
         }
         // The title uses the simple class name, e.g. java.lang.IllegalStateException gives "An
-        // IllegalStateException occurred".
+        // IllegalStateException occurred"; an exception without a message shows only extra.
         String [] names = e.getClass ().getName ().split ("\\.");
         String name = names [names.length - 1];
         display (frame,
             ((VOWELS.indexOf (name.charAt (0)) >= 0 ? "An " : "A ") +
             name + " occurred"),
-            e.getMessage () + extra);
+            (null == e.getMessage () ? "" : e.getMessage ()) + extra);
     }
 
     public static void display (Component frame, String title, String msg) {

@@ -37,7 +37,7 @@ public class MemoryMonitor extends LoggerThread implements SharedPropertiesUpdat
     /**
      * Starts the monitor if needed; RemoveListener never does.
      */
-    public static final void AddListener (Listener listener) {
+    public static final synchronized void AddListener (Listener listener) {
 	MemoryMonitor monitor = MonitorStart();
 	monitor.add_listener (listener);
     }
@@ -126,7 +126,7 @@ public class MemoryMonitor extends LoggerThread implements SharedPropertiesUpdat
 		// initial zeros make the first check count as one.
 		boolean is_first = last_remaining >= last_limit;
 		boolean no_call = true;
-		for (Listener listener : listeners) {
+		for (Listener listener : listeners.toArray (new Listener [0])) {
 		    try {
 			listener.low_memory_warning (
 			    remaining, free_limit, is_first);
@@ -153,7 +153,7 @@ public class MemoryMonitor extends LoggerThread implements SharedPropertiesUpdat
 	    } 
 	    else if (last_remaining < last_limit) {
 		// Resolved fires only on the poll where memory climbs back above the limit.
-		for (Listener listener : listeners) {
+		for (Listener listener : listeners.toArray (new Listener [0])) {
 		    try {
 			listener.low_memory_resolved (remaining, free_limit);
 		    } catch (Throwable thrown) {

@@ -23,13 +23,14 @@ public final class Persistence {
 
     /**
      * Pushes the same Properties object, possibly null before update(Properties) runs, to the
-     * owner first, then to each registered child's Persistence. Children must not lead back here,
-     * or the calls recurse without end.
+     * owner first, then, once there are properties, to each registered child's Persistence.
+     * Children must not lead back here, or the calls recurse without end.
      */
     public void update () {
         persistent.updateFromProperties (properties);
-        for (Persistent persistent : persistents)
-            persistent.getPersistence ().update (properties);
+        if (null != properties)
+            for (Persistent persistent : persistents)
+                persistent.getPersistence ().update (properties);
     }
 
     public void update (Properties p) {

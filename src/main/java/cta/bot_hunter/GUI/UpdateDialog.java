@@ -74,10 +74,10 @@ public class UpdateDialog implements StateUpdateListener, Runnable {
      * Do the actual display, as requested.
      */
     public synchronized void run() {
-        // Hides any earlier dialog so update notices do not stack up; only the newest stays
+        // Disposes of any earlier dialog so update notices do not stack up; only the newest stays
         // visible.
         if (dialog != null)
-            dialog.setVisible(false);
+            dialog.dispose();
         dialog = pane.createDialog(configFrame, "Update");
         // Non-modal, so the main frame stays usable while the notice is shown.
         dialog.setModal(false);

@@ -280,7 +280,7 @@ public class LiveRunTest {
             "want_update=1", "update_path=%repository%/update.properties"));
         final ConfigFrame frame = started(dir);
         final File motd = new File(dir, "repo.example/motd.txt");
-        write(motd, "Read http://motd.example/a today\n");
+        write(motd, "Read http://motd.example/a today\nSee http://motd.example/b\nsoon\n");
         write(new File(dir, "repo.example/coupon.txt"), "Half price\nuntil Friday\n");
         write(new File(dir, "repo.example/update.properties"),
               "upd_package_name=bh-gui\nupd_package_version=2.0\n");
@@ -295,6 +295,8 @@ public class LiveRunTest {
                      .dateString(SharedProperties.GetProperty("repmsg_date_fmt")), texts.get(2));
         assertTrue(texts.get(3), texts.get(3).contains(
             "Read <a href=\"http://motd.example/a\">http://motd.example/a</a> today"));
+        assertTrue(texts.get(3), texts.get(3).matches(
+            ".*See <a href=\"http://motd.example/b\">http://motd.example/b</a> ?<br> ?soon.*"));
         assertTrue(texts.get(6), texts.get(6).matches(".*Half price ?<br> ?until Friday.*"));
         assertTrue(texts.get(9), texts.get(9).contains("New bh-gui code version 2.0 is"));
         waitFor("the Update dialog",

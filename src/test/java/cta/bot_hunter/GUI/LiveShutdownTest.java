@@ -1,5 +1,11 @@
 package cta.bot_hunter.GUI;
 
+import static org.junit.Assert.assertEquals;
+
+import cta.bot_hunter.GUI.interaction.OutputUpdater;
+import cta.bot_hunter.GUI.state.Key;
+import cta.bot_hunter.GUI.state.State;
+
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
@@ -13,7 +19,8 @@ import org.junit.Test;
 
 /**
  * J6: Shutdown (menu) and the output-file-gone dialog's Yes stop a live run through the signal
- * file; Run is offered again. No dialog watcher here: this class answers its one dialog itself.
+ * file; Run is offered again; following the output file ends with it. No dialog watcher here:
+ * this class answers its one dialog itself.
  */
 public class LiveShutdownTest {
 
@@ -69,5 +76,34 @@ public class LiveShutdownTest {
                 return null;
             });
         waitEnded(frame, dir, alerts);
+    }
+
+    /** The output path cleared and at once set again: the new file is followed until cleared. */
+    @Test
+    public void outputPathClearedAndSetAgain() throws Exception {
+        LiveRunTest.waitFor("no output followed", () -> updaters() == 0);
+        final File dir = LiveRunTest.config("output", GuiTestSupport.baseKeys(2));
+        final File first = new File(dir, "profiles_1.txt");
+        final File second = new File(dir, "profiles_2.txt");
+        first.createNewFile();
+        second.createNewFile();
+        final State state = GuiTestSupport.open(dir).getRuntimeState();
+        state.updateOne(Key.IS_RUNNING, Boolean.TRUE);
+        state.updateOne(Key.OUTPUT_PATH, first.getPath());
+        LiveRunTest.waitFor("the first file followed", () -> updaters() == 1);
+        state.updateOne(Key.OUTPUT_PATH, null);
+        state.updateOne(Key.OUTPUT_PATH, second.getPath());
+        Thread.sleep(1000);
+        assertEquals(1, updaters());
+        state.updateOne(Key.OUTPUT_PATH, null);
+        LiveRunTest.waitFor("no output followed", () -> updaters() == 0);
+    }
+
+    private static int updaters() {
+        int count = 0;
+        for (final Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof OutputUpdater && t.isAlive())
+                count++;
+        return count;
     }
 }

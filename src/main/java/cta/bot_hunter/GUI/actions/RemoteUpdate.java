@@ -161,8 +161,10 @@ public class RemoteUpdate
             int num_available = check_for_updates(false);
             if (num_available > 0) {
                 // If there is an update, we will enable this
-                // action.
-                setEnabled(true);
+                // action, on the event thread.
+                SwingUtilities.invokeLater(new Runnable() {
+                        public void run() { setEnabled(true); }
+                    });
             }
             else {
                 // If there are no updates available, randomize our

@@ -293,8 +293,9 @@ public abstract class AbstractSignal
             DebugLogger.Fine("Signal " + getSignalName() + " exception thrown: ", thrown);
         }
         DebugLogger.Finest(thread_string + " Thread ended.");
-        // Allows start() to create a new thread after this one ends.
-        synchronized(this) { running = null; }
+        // Allows start() to create a new thread after this one ends; a thread already detached by
+        // stop() leaves the one that start() made since in place.
+        synchronized(this) { if (running == Thread.currentThread()) running = null; }
     }
 
     public void send_signal()

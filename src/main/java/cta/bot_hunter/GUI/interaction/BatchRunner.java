@@ -296,11 +296,18 @@ public final class BatchRunner extends Runner {
                 final BufferedReader br = new BufferedReader(new FileReader(outputFile));
                 profileViewer.clear();
                 // The whole file is parsed, from offset 0 to its current length.
-                profileViewer.readProfiles(new ReadLineWrapper() {
+                final SwingWorker worker = profileViewer.readProfiles(new ReadLineWrapper() {
                     public String readLine() throws IOException {
                         return br.readLine();
                     }
                 }, 0, outputFile.length(), path);
+                // The reader is closed once the worker is done with it.
+                new Thread() {
+                    public void run() {
+                        worker.get();
+                        try { br.close(); } catch (IOException e) {} // ignore
+                    }
+                }.start();
                 // Update recent buffer only if the output file was found
                 recentBuffer.add(this.inputPath);
             } catch (FileNotFoundException e1) {

@@ -165,7 +165,8 @@ public final class SigfileObserver extends Thread
 							}
 						}
 					} catch (InterruptedException ie) {
-						// do nothing -- SigfileObserver got interrupted
+						// SigfileObserver got interrupted: observation ends below
+						throw ie;
 					} catch (Throwable e) {
 						ErrorMsg.exception (configFrame, e);
 					}

@@ -75,6 +75,7 @@ final public class BlinkTimer extends Timer implements ActionListener
   public void stop() {
     super.stop();
 
+    isBlinking = false;
     component.setBackground(original);
     component.repaint();
   }

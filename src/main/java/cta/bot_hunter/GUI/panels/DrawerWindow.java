@@ -276,14 +276,14 @@ public final class DrawerWindow extends JWindow {
 
 				display_pane.setPreferredSize(new Dimension(0, fontSize * lines + padding));
 
-				// Newlines become <br>. Every http or https URL, in any letter case and running up
-				// to the next whitespace, is wrapped in an anchor whose target and text are the
-				// URL itself.
+				// Every http or https URL, in any letter case and running up to the next whitespace,
+				// is wrapped in an anchor whose target and text are the URL itself. Newlines then
+				// become <br>, so a link ends at the end of its line.
 				display_pane.setText(
 					"<html>" +
 					msg.text
-					.replaceAll("\\n", "<br>")
-					.replaceAll("([hH][tT][tT][pP][sS]{0,1})://(\\S+)", "<a href=\\\"$1://$2\\\">$1://$2</a>") +
+					.replaceAll("([hH][tT][tT][pP][sS]{0,1})://(\\S+)", "<a href=\\\"$1://$2\\\">$1://$2</a>")
+					.replaceAll("\\n", "<br>") +
 					"</html>"
 				);
 

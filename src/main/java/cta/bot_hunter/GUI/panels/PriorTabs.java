@@ -89,6 +89,8 @@ public final class PriorTabs extends ProfileTabs {
 							// the event thread, while the recent buffer is updated from this
 							// thread.
 							Object value = worker.get();
+							// The worker is done with the reader.
+							try { br.close(); } catch (IOException e) {} // ignore
 							// If we are not all set, silently remove this pane and return.
 							if (value instanceof Boolean && !(Boolean)value) {
 								SwingUtilities.invokeLater(new Runnable() {
@@ -125,13 +127,13 @@ public final class PriorTabs extends ProfileTabs {
 		String name = ConfigFrame.getFilename(prior);
 
 		// Dots in the output_text_fn property are escaped and %dt becomes a capture group. With
-		// "out_%dt.txt", the name "out_run7.txt" gives "run7"; a name that does not match keeps
-		// the full file name.
+		// "out_%dt.txt", the name "out_run7.txt" gives "run7"; a name that does not match, or a
+		// pattern without %dt, keeps the full file name.
 		Pattern pattern = Pattern.compile(
 			persistence.getProperty("output_text_fn", "").replaceAll("\\.", "\\\\.").replaceAll("%dt", "(.*)"));
 		Matcher m = pattern.matcher(name);
 
-		if (m.matches())
+		if (m.matches() && m.groupCount() > 0)
 			name = m.group(1);
 
 		return name;

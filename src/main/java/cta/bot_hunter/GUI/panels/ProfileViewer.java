@@ -405,7 +405,7 @@ public final class ProfileViewer extends ConfigPanel
             if (worker.isDone())
             {
                 progressMonitor.close();
-                timer.stop();
+                ((Timer) event.getSource()).stop();
             }
             else
             {

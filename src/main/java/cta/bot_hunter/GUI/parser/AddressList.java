@@ -91,7 +91,7 @@ public class AddressList implements TipTextProvider {
         if (addresses != null) {
             for (int i = 0; i < addresses.length; ++i) {
                 String parts[] = IPCountDelims.split(addresses[i]);
-                if (parts != null && parts.length >= 1) {
+                if (parts != null && parts.length >= 1 && parts[0].length() > 0) {
                     // An unresolvable address throws and aborts the whole list; a host name here
                     // may cause a DNS query.
                     InetAddress address = InetAddress.getByName(parts[0]);

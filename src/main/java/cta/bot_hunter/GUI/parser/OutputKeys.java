@@ -53,7 +53,7 @@ public enum OutputKeys {
     public static final String version_string = "$Id: OutputKeys.java 178 2009-03-19 22:20:53Z devuser $";
     /**
      * Parsed dates must carry milliseconds and a time zone name; text without them fails to parse,
-     * and the field is left unset.
+     * and the field is left unset. Used under its own lock, as SimpleDateFormat is not thread-safe.
      */
     public static final SimpleDateFormat dateParseFormat =
             new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS z");
@@ -133,7 +133,9 @@ public enum OutputKeys {
                 if (value_type == String.class) {
                     ret_val = value_part;
                 } else if (value_type == Date.class) {
-                    ret_val = dateParseFormat.parse(value_part);
+                    synchronized (dateParseFormat) {
+                        ret_val = dateParseFormat.parse(value_part);
+                    }
                 } else if (value_type == Float.class) {
                     // Score: 0.1234567890 hex:xxxx
                     String tokens[] = WhitespaceDelims.split(value_part, 2);
@@ -193,7 +195,10 @@ public enum OutputKeys {
         if (dateShowFormat == null) {
             dateShowFormat = dateParseFormat;
         }
-        return dateShowFormat.format(value);
+        // The display format may be the parse format, which parser threads use too.
+        synchronized (dateParseFormat) {
+            return dateShowFormat.format(value);
+        }
     }
 
     public String format(Object value) {

@@ -63,7 +63,7 @@ public final class State {
 	}
 
 	public String getCurrent( Key key ) {
-		synchronized( currentState ) {
+		synchronized( STATE_GUARD ) {
 			return currentState.get( key );
 		}
 	}
@@ -131,7 +131,10 @@ public final class State {
 	 * thread, so the listener sees values from this moment.
 	 */
 	private void createAndSendUpdates( final StateUpdateListener listener, long my_call ) {
-		final StateMap updatesOfInterest = currentState.extracted_map( listeners.get( listener ) );
+		final StateMap updatesOfInterest;
+		synchronized( STATE_GUARD ) {
+			updatesOfInterest = currentState.extracted_map( listeners.get( listener ) );
+		}
 		SwingUtilities.invokeLater(
 			new Runnable() {
 				public void run(){

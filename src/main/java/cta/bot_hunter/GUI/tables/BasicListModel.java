@@ -46,9 +46,9 @@ public abstract class BasicListModel implements ListModel {
          * a more specific call.
          */
         protected void data_changed(){
-                // Event type 0 equals ListDataEvent.CONTENTS_CHANGED. The upper index is
-                // getSize(), so an empty list reports the range 0..0.
-                data_changed( 0, 0, getSize());
+                // Event type 0 equals ListDataEvent.CONTENTS_CHANGED. The upper index is the last
+                // element's, getSize() - 1.
+                data_changed( 0, 0, getSize() - 1);
         }
         
         /**

@@ -114,10 +114,9 @@ public class LabelTableCellRenderer extends JLabel implements TableCellRenderer 
                 // A null value shows as empty text.
                 setText(( value == null) ? "" : value.toString());       
                 
-                // The tool tip is set only for TipTextProvider values.
-                if ( value instanceof TipTextProvider)
-                        setToolTipText(
-                                        ((TipTextProvider)value).tipText());      
+                // The tool tip comes only from TipTextProvider values; other values clear it.
+                setToolTipText(( value instanceof TipTextProvider) ?
+                                        ((TipTextProvider)value).tipText() : null);      
                 // Calls the inherited layout directly, because this class's own validate does
                 // nothing.
                 super.validate();      

@@ -67,6 +67,8 @@ public final class ProfileTable extends MyAbstractTable implements MouseListener
 	public void mouseClicked(MouseEvent e) {
 		TableColumnModel columnModel = getColumnModel();
 		final int columnModelIndex      = columnModel.getColumnIndexAtX( e.getX() );
+		// -1 when the click lies right of the last column.
+		if( columnModelIndex < 0 ) return;
 		// The view index is converted to a model index because columns can be reordered in the
 		// view.
 		final int modelIndex            = columnModel.getColumn( columnModelIndex ).getModelIndex();

@@ -65,6 +65,8 @@ public final class ProfileTableModel extends AbstractTableModel
 	public void sharedPropertiesUpdate() {
 		// The structure is reset before sorting, because the column set may have changed.
 		loadSpecsFromProperties();
+		// A header sort follows its key to the key's new column (-1 when not displayed).
+		if( tempSort != null ) tempSortCol = columns.indexOf( tempSort.key );
 		// reset the table's structure
 		fireTableStructureChanged();
 		// re-sort profiles

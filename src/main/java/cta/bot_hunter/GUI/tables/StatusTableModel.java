@@ -317,9 +317,12 @@ public final class StatusTableModel extends AbstractTableModel
       List<StatusCode> moved = new ArrayList<StatusCode>();
       for (int sourceRow : sourceRows)
          moved.add(display.get(sourceRow));
-      // They are removed first, so the drop point is computed on the shortened list.
+      // The drop point counts the unmoved codes up to the target, so the rows land after the
+      // target, or in its place when the target is one of them.
+      int drop_point = 0;
+      for (StatusCode code : order.subList(0, order.indexOf(display.get(targetRow)) + 1))
+         if (!moved.contains(code)) drop_point++;
       order.removeAll(moved);
-      int drop_point = order.indexOf(display.get(targetRow)) + 1;
       order.addAll(drop_point, moved);
       updateOrder();
       DebugLogger.Finest("StatusTableModel.moveRows() order after update: " + order);
@@ -375,7 +378,11 @@ public final class StatusTableModel extends AbstractTableModel
                                                         ROW_ORDER_PROP);
       List<StatusCode> savedOrder = new ArrayList<StatusCode>();
       for (String name : savedOrderNames)
-         savedOrder.add(StatusCode.valueOf(name));
+         try {
+            savedOrder.add(StatusCode.valueOf(name));
+         } catch (IllegalArgumentException unknown) {
+            // a name saved by an earlier version that no code has now is skipped
+         }
       Set<StatusCode> newElements = new HashSet<StatusCode>(savedOrder);
       newElements.removeAll(order);
       order.addAll(newElements);

@@ -89,4 +89,21 @@ public class BatchOpenPriorTest {
         waitFor("the recent prior tab", 5000, () -> onEdt(
                 () -> tabs.getTabCount() == 2 && tabs.getTitleAt(1).equals("20261217-101010 (2)")));
     }
+
+    /** An output file name without %dt: the tab keeps the whole file name. */
+    @Test
+    public void priorNamedWithoutTimeStamp() throws Exception {
+        final File dir = GuiTestSupport.makeConfig(
+            new File("target/batch-prior/fixed").getCanonicalFile(),
+            GuiTestSupport.baseKeys(2, "input_file=live.alerts", "output_text_fn=profiles.txt"));
+        final File prior = write(new File(dir, "profiles.txt"), PROFILES);
+        final ConfigFrame frame = GuiTestSupport.open(dir);
+        onEdt(() -> {
+                frame.openPriorRun(prior.getPath());
+                return null;
+            });
+        final PriorTabs tabs = frame.getModePanel().getPriorTabs();
+        waitFor("the prior tab", 5000, () -> onEdt(
+                () -> tabs.getTabCount() == 2 && tabs.getTitleAt(1).equals("profiles.txt (2)")));
+    }
 }

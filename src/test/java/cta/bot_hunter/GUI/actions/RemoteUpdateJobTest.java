@@ -5,7 +5,6 @@ import static cta.bot_hunter.GUI.GuiTestSupport.onEdt;
 import static cta.bot_hunter.GUI.GuiTestSupport.sawDialog;
 import static cta.bot_hunter.GUI.GuiTestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import cta.bot_hunter.GUI.ConfigFrame;
 import cta.bot_hunter.GUI.GuiTestSupport;
@@ -91,7 +90,7 @@ public class RemoteUpdateJobTest {
         final RemoteUpdate action = (RemoteUpdate) frame.ActionLiveRemoteUpdate;
         assertFalse(action.isEnabled());
         action.check_for_update();
-        assertTrue(action.isEnabled());
+        waitFor("the action enabled on the event thread", 5000, () -> action.isEnabled());
         assertFalse(installed.exists());
         click(frame, "RemoteUpdate");
         waitFor("the package installed", 5000, () -> installed.isFile());
@@ -131,7 +130,7 @@ public class RemoteUpdateJobTest {
             2, "remote_update_service=automatic", "remote_update_dir=$user_home/rupd-forbidden"));
         final RemoteUpdate action = (RemoteUpdate) frame.ActionLiveRemoteUpdate;
         action.check_for_update();
-        assertFalse(action.isEnabled());
+        assertFalse(onEdt(() -> action.isEnabled()));
         assertFalse(installed("forbidden").getParentFile().exists());
     }
 }

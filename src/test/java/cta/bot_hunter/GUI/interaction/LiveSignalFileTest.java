@@ -66,12 +66,18 @@ public class LiveSignalFileTest {
             frame.getModePanel().getStatusPanel(), JTable.class).getModel()).getData(code));
     }
 
+    /** Also when stopped and started again while the first thread still waits to send. */
     @Test
     public void eachStatusAnswerIsReadOnce() throws Exception {
-        write(sigfile, "");
+        write(sigfile, "pending\n");
         final StatusSignal status = new StatusSignal(frame, false, false);
         status.set_interval(200);
         status.start();
+        Thread.sleep(200);
+        status.stop();
+        status.start();
+        Thread.sleep(300); // the first thread ends meanwhile
+        write(sigfile, "");
         final Pattern request = Pattern.compile(
             "info delimiter=';' output_name='(.*)' output_spec=\\[\\$info_query_spec\\]\n");
         try {

@@ -81,6 +81,10 @@ public class BatchProfileViewerTest {
         assertEquals("3 1 2", positions(table));
         click(table.getTableHeader(), victim, 1);
         assertEquals("2 3 1", positions(table));
+        // right of the last column: no column, no sort
+        final int width = onEdt(() -> table.getColumnModel().getTotalColumnWidth());
+        click(table.getTableHeader(), new Rectangle(width + 10, victim.y, 2, victim.height), 1);
+        assertEquals("2 3 1", positions(table));
 
         onEdt(() -> {
                 table.setRowSelectionInterval(1, 1);

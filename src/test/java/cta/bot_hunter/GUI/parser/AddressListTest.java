@@ -30,6 +30,8 @@ public class AddressListTest {
         // A tie keeps the first; a count of 1 (or none that parses) shows no count.
         assertEquals("192.0.2.9 (2)", list("192.0.2.9 (2), 192.0.2.7(2)").toString());
         assertEquals("2001:db8:0:0:0:0:0:1", list("2001:db8::1(<unobserved>)").toString());
+        // An empty list shows nothing.
+        assertEquals("", list("").toString());
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import cta.bot_hunter.GUI.GuiTestSupport;
 import cta.bot_hunter.GUI.SharedProperties;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -47,6 +50,28 @@ public class OutputKeysTest {
         assertEquals("192.0.2.7", OutputKeys.resource.parse_value("192.0.2.7(<unobserved>)").toString());
         // index is never parsed.
         assertNull(OutputKeys.index.parse_value("3"));
+    }
+
+    /** Several readers (the batch tab and prior tabs) parse dates at once. */
+    @Test
+    public void datesParseOnSeveralThreadsAtOnce() throws Exception {
+        final Date expected = new Date(1797588120000L);
+        final List<Object> wrong = Collections.synchronizedList(new ArrayList<Object>());
+        final Thread[] readers = new Thread[4];
+        for (int i = 0; i < readers.length; i++) {
+            readers[i] = new Thread(() -> {
+                    for (int n = 0; n < 2000; n++) {
+                        final Object parsed =
+                            OutputKeys.gen_time.parse_value("12/18/2026 10:02:00.000 UTC");
+                        if (!expected.equals(parsed))
+                            wrong.add(parsed);
+                    }
+                });
+            readers[i].start();
+        }
+        for (final Thread reader : readers)
+            reader.join();
+        assertTrue(wrong.size() + " dates read wrong", wrong.isEmpty());
     }
 
     @Test

@@ -78,17 +78,25 @@ public class StatusTableModelTest {
         answer("date=d", "input_records=1", "parsed_records=1", "text_profiles=0");
         GuiTestSupport.onEdt(() -> {
                 model.moveRows(3, new int[] {0, 1}); // after the last row
-                model.moveRows(3, new int[] {3});    // onto itself: to the top
+                model.moveRows(3, new int[] {3});    // onto itself: stays
                 return null;
             });
-        final List<String> moved = Arrays.asList("Lines read=1", "Lines parsed=1",
-                                                 "Local bot profiles=0", "Last status=d");
+        final List<String> moved = Arrays.asList("Lines parsed=1", "Local bot profiles=0",
+                                                 "Last status=d", "Lines read=1");
         assertEquals(moved, rows(model));
         answer("date=d", "input_records=1", "parsed_records=1", "text_profiles=0");
         assertEquals(moved, rows(model));
         final StatusTableModel next = new StatusTableModel(); // reads the order kept
         answer(next, "date=d", "input_records=1", "parsed_records=1", "text_profiles=0");
         assertEquals(moved, rows(next));
+
+        // A code saved by an earlier version and no longer known is skipped.
+        SharedProperties.getInstance().setProperty("status.row.order",
+            "input_records,text_profiles,retired_code,date");
+        final StatusTableModel older = new StatusTableModel();
+        answer(older, "date=d", "input_records=1", "text_profiles=0");
+        assertEquals(Arrays.asList("Lines read=1", "Local bot profiles=0", "Last status=d"),
+                     rows(older));
     }
 
     /** Error while the retry count moves; warning once lines are parsed again after a retry. */
