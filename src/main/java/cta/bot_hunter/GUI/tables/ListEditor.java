@@ -1,7 +1,3 @@
-/*
- * Written for the GUI from its callers (ListAttribEditor, PrefsTableModel, the preferences with
- * list values); the first commit lacked this class.
- */
 package cta.bot_hunter.GUI.tables;
 
 import cta.bot_hunter.GUI.ListProperty;

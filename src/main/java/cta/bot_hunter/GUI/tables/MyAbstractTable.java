@@ -1,7 +1,3 @@
-/*
- * Written for the GUI from its callers (PrefsTable, ProfileTable, StatusTable and the panels that
- * keep these tables in their Persistence); the first commit lacked this class.
- */
 package cta.bot_hunter.GUI.tables;
 
 import cta.bot_hunter.GUI.ListProperty;

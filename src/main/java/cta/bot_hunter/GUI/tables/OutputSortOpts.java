@@ -1,7 +1,3 @@
-/*
- * Written for the GUI from its callers (ProfileTableModel, the prof_sorting preference); the first
- * commit lacked this class.
- */
 package cta.bot_hunter.GUI.tables;
 
 /**

@@ -1,7 +1,3 @@
-/*
- * Written for the GUI from its caller (StatusTable) and StatusTableModel.moveRows; the first
- * commit lacked this class.
- */
 package cta.bot_hunter.GUI.tables;
 
 import cta.bot_hunter.GUI.DebugLogger;

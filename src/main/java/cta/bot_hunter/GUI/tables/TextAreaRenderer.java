@@ -1,7 +1,3 @@
-/*
- * Written for the GUI from its callers (StatusTable, PrefsTable, ColorRenderer); the first commit
- * lacked this class.
- */
 package cta.bot_hunter.GUI.tables;
 
 import java.awt.Color;

@@ -1,1 +1,0 @@
-package cta.bot_hunter.GUI.interaction;
