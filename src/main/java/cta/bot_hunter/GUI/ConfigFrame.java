@@ -624,14 +624,14 @@ public final class ConfigFrame extends MWAFrame
    */
   private void createPanels() {
     final JPanel contentPane = new JPanel(new BorderLayout());
-    contentPane.add(choosingPanel, "First");
+    contentPane.add(choosingPanel, BorderLayout.PAGE_START);
 
     final JPanel mainContent = new JPanel(new BorderLayout());
-    mainContent.add(toolbarPanel, "First");
-    mainContent.add(modePanel, "Center");
+    mainContent.add(toolbarPanel, BorderLayout.PAGE_START);
+    mainContent.add(modePanel, BorderLayout.CENTER);
 
-    contentPane.add(mainContent, "Center");
-    contentPane.add(alertPanel, "Last");
+    contentPane.add(mainContent, BorderLayout.CENTER);
+    contentPane.add(alertPanel, BorderLayout.PAGE_END);
     contentPane.setPreferredSize(getDefaultSize());
 
     setContentPane(contentPane);

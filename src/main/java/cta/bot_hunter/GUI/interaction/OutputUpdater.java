@@ -185,9 +185,8 @@ public final class OutputUpdater extends Thread {
                 null,
                 null
             );
-            // 0 is the Yes button of a YES_NO_OPTION dialog. Choosing No or closing the dialog
-            // leaves BotHunter running.
-            if(option == 0) {
+            // Choosing No or closing the dialog leaves BotHunter running.
+            if(option == JOptionPane.YES_OPTION) {
                 DebugLogger.Finest("Shutting down per user's request");
                 new ShutdownSignal(configFrame,true).start();
             }

@@ -125,13 +125,13 @@ public final class ModePanel extends ConfigPanel implements SwitchingPanel, Prof
 
 	public void switchPipeMode() {
 		wipe();
-		add(priorTabs, "Center");
+		add(priorTabs, BorderLayout.CENTER);
 		revalidate();
 	}
 
 	public void switchBatchMode() {
 		wipe();
-		add(inputTabs, "Center");
+		add(inputTabs, BorderLayout.CENTER);
 		revalidate();
 	}
 
@@ -205,7 +205,7 @@ public final class ModePanel extends ConfigPanel implements SwitchingPanel, Prof
 				BorderFactory.createEmptyBorder(5, 5, 5, 5),
 				BorderFactory.createCompoundBorder( title,
 					BorderFactory.createEmptyBorder(5, 5, 5, 5))));
-			add(component, "Center");
+			add(component, BorderLayout.CENTER);
 		}
 	}
 }

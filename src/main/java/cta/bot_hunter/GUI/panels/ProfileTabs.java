@@ -134,7 +134,7 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 
 			this.profileViewer = profileViewer;
 
-			add(this.profileViewer, "Center");
+			add(this.profileViewer, BorderLayout.CENTER);
 
 			/* Close button panel. */
 			final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING, 5, 0));
@@ -147,7 +147,7 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 					ProfileTabs.this.remove(getSelectedComponent());
 				}
 			}));
-			add(buttons, "Last");
+			add(buttons, BorderLayout.PAGE_END);
 		}
 
 		public ProfileViewer getProfileViewer() { return profileViewer; }

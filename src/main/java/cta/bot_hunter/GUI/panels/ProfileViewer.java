@@ -315,12 +315,12 @@ public final class ProfileViewer extends ConfigPanel
         readProfiles(final ReadLineWrapper readLineWrapper, final long min,
                      final long max, final String prefixProfileDir)
     {
-        // Progress values are divided by 1000 so that long sizes fit the monitor's int range; for
-        // example, min 0 and max 5,000,000 give a range of 0 to 5000.
+        // Progress values are divided by PROGRESS_RESOLUTION so that long sizes fit the monitor's
+        // int range; for example, min 0 and max 5,000,000 give a range of 0 to 5000.
         final ProgressMonitor progressMonitor =
-            new ProgressMonitor(this, null, "", (int) (min / 1000),
-                                (int) (max / 1000));
-        progressMonitor.setProgress((int) (min / 1000));
+            new ProgressMonitor(this, null, "", (int) (min / BHOutput.PROGRESS_RESOLUTION),
+                                (int) (max / BHOutput.PROGRESS_RESOLUTION));
+        progressMonitor.setProgress((int) (min / BHOutput.PROGRESS_RESOLUTION));
 
         final BHOutput worker =
             new BHOutput(getConfigFrame(), readLineWrapper, profiles,

@@ -46,9 +46,8 @@ public abstract class BasicListModel implements ListModel {
          * a more specific call.
          */
         protected void data_changed(){
-                // Event type 0 equals ListDataEvent.CONTENTS_CHANGED. The upper index is the last
-                // element's, getSize() - 1.
-                data_changed( 0, 0, getSize() - 1);
+                // The upper index is the last element's, getSize() - 1.
+                data_changed( ListDataEvent.CONTENTS_CHANGED, 0, getSize() - 1);
         }
         
         /**
@@ -59,8 +58,8 @@ public abstract class BasicListModel implements ListModel {
          * a more specific call.
          */
         protected void data_changed(int index0, int index1){
-                // Type 0 is CONTENTS_CHANGED, so this form never reports an add or a remove.
-                data_changed( 0, index0, index1);
+                // This form never reports an add or a remove.
+                data_changed( ListDataEvent.CONTENTS_CHANGED, index0, index1);
         }
         
         /**

@@ -56,9 +56,7 @@ public final class ProfileTable extends MyAbstractTable implements MouseListener
 			this, model.getColumnName( column ), 
 			false, false, -1, -2 
 		).getPreferredSize().width;
-		// The 5 matches SortingRenderer.iconGapText, so the header has room for the text plus the
-		// sort icon.
-		return textW + 5 + iconW;
+		return textW + SortingRenderer.iconGapText + iconW;
 	}
 	
 	/**
