@@ -1843,8 +1843,8 @@ public final class ConfigFrame extends MWAFrame
     // Start from scratch in forming menu options
     menu.removeAll();
 
-    for (final String config : recent) {
-      menu.add(createRecentAction(config, recentActionType));
+    for (final String name : recent) {
+      menu.add(createRecentAction(name, recentActionType));
     }
 
     // Clear stored names

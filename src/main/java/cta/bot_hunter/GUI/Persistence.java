@@ -29,8 +29,8 @@ public final class Persistence {
     public void update () {
         persistent.updateFromProperties (properties);
         if (null != properties)
-            for (Persistent persistent : persistents)
-                persistent.getPersistence ().update (properties);
+            for (Persistent child : persistents)
+                child.getPersistence ().update (properties);
     }
 
     public void update (Properties p) {

@@ -28,7 +28,7 @@ public final class RestartInputSignal extends AbstractSignal
 		super (configFrame,
 			true, /* displayWaiting */
 			"Requesting BotHunter to restart snort",
-			true  /* display_content */
+			true  /* expectReply */
 			);
 	}
 

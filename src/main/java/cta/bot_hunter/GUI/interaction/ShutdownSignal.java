@@ -28,7 +28,7 @@ public final class ShutdownSignal extends AbstractSignal
 	 */
 	public ShutdownSignal (final ConfigFrame configFrame, final boolean displayWaiting)
 	{
-		// Unlike the restart and stderr signals, no display_content flag is passed here.
+		// Unlike the restart and stderr signals, no expectReply flag is passed here.
 		super (configFrame, displayWaiting,
 			"Performing shutdown"
 			);

@@ -19,12 +19,12 @@ public final class StderrSignal extends AbstractSignal
 	 */
 	public StderrSignal (final ConfigFrame configFrame)
 	{
-		// display_content is true, so the received lines are shown under the header from
+		// expectReply is true, so the received lines are shown under the header from
 		// getDisplayHeader.
 		super (configFrame,
 			true, /* displayWaiting */
 			"Requesting snort's stderr lines retained by BotHunter",
-			true  /* display_content */
+			true  /* expectReply */
 			);
 	}
 

@@ -37,8 +37,8 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 	 */
 	private final String TABS_GUARD = "synchronizing tab map access";
 	private final Map<String,ProfileTab> tabsByKey = new HashMap<String,ProfileTab>();
-	private final Map<ProfileTab,String> tabsByComponent = new HashMap<ProfileTab,String>();
-	private final Map<ProfileViewer,String> tabsByProfileViewer = new HashMap<ProfileViewer,String>();
+	private final Map<ProfileTab,String> keysByTab = new HashMap<ProfileTab,String>();
+	private final Map<ProfileViewer,String> keysByProfileViewer = new HashMap<ProfileViewer,String>();
 
 	final ConfigFrame configFrame;
 
@@ -74,7 +74,7 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 
 	public String getKey(ProfileViewer profileViewer) {
 		synchronized (TABS_GUARD) {
-			return tabsByProfileViewer.get(profileViewer);
+			return keysByProfileViewer.get(profileViewer);
 		}
 	}
 	
@@ -86,8 +86,8 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 				// The tooltip doubles as the key. Adding an existing key replaces its map entries,
 				// so callers check isNew first.
 				tabsByKey.put(tip, profileTab);
-				tabsByComponent.put(profileTab, tip);
-				tabsByProfileViewer.put(profileTab.getProfileViewer(), tip);
+				keysByTab.put(profileTab, tip);
+				keysByProfileViewer.put(profileTab.getProfileViewer(), tip);
 			}
 			persistence.addPersistent(profileTab.getProfileViewer());
 			// Persistence is updated only after the new viewer has been registered with it.
@@ -103,11 +103,11 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 		if (component instanceof ProfileTab) {
 			synchronized (TABS_GUARD) {
 				ProfileTab tab = (ProfileTab) component;
-				String key = tabsByComponent.get(tab);
+				String key = keysByTab.get(tab);
 				persistence.removePersistent( tab.getProfileViewer() );
 				tabsByKey.remove(key);
-				tabsByComponent.remove( (ProfileTab) component );
-				tabsByProfileViewer.remove( tab.getProfileViewer() );
+				keysByTab.remove( tab );
+				keysByProfileViewer.remove( tab.getProfileViewer() );
 			}
 		}
 	}

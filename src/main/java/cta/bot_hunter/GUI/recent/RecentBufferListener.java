@@ -6,5 +6,5 @@ public interface RecentBufferListener {
 	/**
 	 * Called after every change to the buffer, including clear and reload from properties.
 	 */
-	void update( RecentBuffer chosen );
+	void update( RecentBuffer buffer );
 }

@@ -64,12 +64,12 @@ public final class ProfileTable extends MyAbstractTable implements MouseListener
 	 */
 	public void mouseClicked(MouseEvent e) {
 		TableColumnModel columnModel = getColumnModel();
-		final int columnModelIndex      = columnModel.getColumnIndexAtX( e.getX() );
+		final int viewIndex             = columnModel.getColumnIndexAtX( e.getX() );
 		// -1 when the click lies right of the last column.
-		if( columnModelIndex < 0 ) return;
+		if( viewIndex < 0 ) return;
 		// The view index is converted to a model index because columns can be reordered in the
 		// view.
-		final int modelIndex            = columnModel.getColumn( columnModelIndex ).getModelIndex();
+		final int modelIndex            = columnModel.getColumn( viewIndex ).getModelIndex();
 		if( modelIndex < 0 || modelIndex >= model.getColumnCount() ) return;
 		// Repainting the header refreshes the sort arrow. The rows are re-sorted inside
 		// toggleSorting.
