@@ -511,7 +511,7 @@ public final class ConfigFrame extends MWAFrame
     // Disable "open-prior" functionality:
     recentPriorsMenu.setEnabled(false);
     runtimeState.updateOne(Key.LOW_MEMORY, Boolean.TRUE);
-  }; // listener method
+  } // listener method
 
   /**
    * If we now have sufficient memory to re-enable

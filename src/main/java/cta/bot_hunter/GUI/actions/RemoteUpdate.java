@@ -169,7 +169,7 @@ public class RemoteUpdate
             else {
                 // If there are no updates available, randomize our
                 // next check.
-                update_ival += (long) random.nextInt(update_ival_err);
+                update_ival += random.nextInt(update_ival_err);
             }
         }
 

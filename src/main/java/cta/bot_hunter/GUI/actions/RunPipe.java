@@ -3,7 +3,6 @@ package cta.bot_hunter.GUI.actions;
 import cta.bot_hunter.GUI.ConfigFrame;
 import cta.bot_hunter.GUI.DebugLogger;
 import cta.bot_hunter.GUI.state.Key;
-import cta.bot_hunter.GUI.state.State;
 import cta.bot_hunter.GUI.state.StateMap;
 
 import java.awt.event.ActionEvent;
@@ -22,13 +21,12 @@ public class RunPipe
 
         putValue(SHORT_DESCRIPTION, "Run BotHunter in live pipe mode");
 
-        State state = configFrame.getRuntimeState();
-
-        state.registerInterest(this,
-                               Key.HAVE_COMM,
-                               Key.IS_RUNNING,
-                               Key.IS_PRIOR,
-                               Key.IS_RESERVED);
+        configFrame.getRuntimeState()
+            .registerInterest(this,
+                              Key.HAVE_COMM,
+                              Key.IS_RUNNING,
+                              Key.IS_PRIOR,
+                              Key.IS_RESERVED);
     }
 
     public void actionPerformed(ActionEvent evt)

@@ -179,8 +179,8 @@ public final class OutputUpdater extends Thread {
                 "Output file\n  "+outputPath+"\nhas disappeared or an I/O error occurred.\n"+
                 "Would you like to shutdown BotHunter?",
                 "Problem With Output File",
-                javax.swing.JOptionPane.YES_NO_OPTION,
-                javax.swing.JOptionPane.WARNING_MESSAGE,
+                JOptionPane.YES_NO_OPTION,
+                JOptionPane.WARNING_MESSAGE,
                 null,
                 null,
                 null

@@ -50,7 +50,7 @@ public final class StatusSignal extends AbstractSignal
 	 */
 	private static AtomicInteger consecutiveFailures = new AtomicInteger (0);
 
-	private final Double OUTPUT_APPEAR_IF_TEST =
+	private final double OUTPUT_APPEAR_IF_TEST =
 		SharedProperties.GetDoubleProperty ("output.appear.if.test", 15000.0);
 
 	private final boolean isTest;
@@ -180,7 +180,7 @@ public final class StatusSignal extends AbstractSignal
 		// In test mode, ceil(15000 / 2000) = 8 tries, about 16 s with the defaults. Otherwise the
 		// default is 30 tries.
 		max_tries = isTest ?
-			((int) Math.ceil (OUTPUT_APPEAR_IF_TEST.doubleValue() / output_appear_polling)) :
+			((int) Math.ceil (OUTPUT_APPEAR_IF_TEST / output_appear_polling)) :
 			SharedProperties.GetIntProperty
 				("output_appear_max_tries", 30);
 

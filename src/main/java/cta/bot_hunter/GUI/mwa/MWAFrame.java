@@ -115,7 +115,7 @@ public abstract class MWAFrame extends JFrame
 					if (parent != null) parent.removeChild(MWAFrame.this);
 					// The last window closing here ends the application through System.exit.
 					Control.getInstance().removeControlListener(
-						(MWAFrame) MWAFrame.this);
+						MWAFrame.this);
 				}
 				public void windowIconified(WindowEvent e) {
 					// Children follow the parent when it is minimized and restored.
@@ -234,7 +234,7 @@ public abstract class MWAFrame extends JFrame
 	}
 
 	private void setParentFrame(MWAFrame parent) {
-		if (parent != null) parent.addChild((MWAFrame) this);
+		if (parent != null) parent.addChild(this);
 		this.parent = parent;
 	}
 	
@@ -308,7 +308,7 @@ public abstract class MWAFrame extends JFrame
 			public void run() {
 				dispatchEvent(
 					new WindowEvent(
-						(MWAFrame) MWAFrame.this, WindowEvent.WINDOW_CLOSING));
+						MWAFrame.this, WindowEvent.WINDOW_CLOSING));
 			}
 		});
 	}

@@ -163,7 +163,7 @@ public class LabelTableCellRenderer extends JLabel implements TableCellRenderer 
          * @param height
          */
         @Override
-        public void repaint(long tm, int x, int y, int width, int height) {};
+        public void repaint(long tm, int x, int y, int width, int height) {}
         
         /** 
          * Stub that skips repainting, the renderer is painted by the table.

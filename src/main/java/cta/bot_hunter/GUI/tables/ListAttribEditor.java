@@ -114,8 +114,8 @@ public class ListAttribEditor extends ListEditor {
         protected Object find_attribute( final String name){
                 // Starts at the default, so an unknown name yields attributes[0]. The first
                 // attribute whose toString equals the name wins. A null name throws.
-                java.lang.Object ret_val = attributes[ 0];
-                for( java.lang.Object test: attributes)
+                Object ret_val = attributes[ 0];
+                for( Object test: attributes)
                         if ( name.equals( test.toString())){
                                 ret_val = test;
                                 break;

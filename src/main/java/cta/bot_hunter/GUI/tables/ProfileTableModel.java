@@ -31,7 +31,7 @@ public final class ProfileTableModel extends AbstractTableModel
 		OutputKeys key;
 		OutputSortOpts opts;
 		SortData() { }
-	};
+	}
 	
 	private final static String TEMP_SORT_KEY = "profile.sort.temp_key";
 	private final static String TEMP_SORT_OPTS = "profile.sort.temp_opts";
@@ -55,7 +55,7 @@ public final class ProfileTableModel extends AbstractTableModel
 	public ProfileTableModel() {
 		loadSpecsFromProperties();
 		// Registers so that later changes to shared properties reload columns and sort keys.
-		SharedProperties.AddUpdateNotifier( ProfileTableModel.this );
+		SharedProperties.AddUpdateNotifier( this );
 	}
 
 	/* (non-Javadoc)

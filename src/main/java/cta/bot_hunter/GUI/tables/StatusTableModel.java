@@ -50,7 +50,7 @@ public final class StatusTableModel extends AbstractTableModel
    {
       // The stored properties are loaded first; updateOrder then writes the current order back
       // into them. The display starts out with every code, in that order.
-      StatusTableModel.this.persistence.update(SharedProperties.getInstance());
+      persistence.update(SharedProperties.getInstance());
       updateOrder();
       display=new Vector<StatusCode>(order);
    }
@@ -180,7 +180,7 @@ public final class StatusTableModel extends AbstractTableModel
          if (val2 != null)
             ret_val = val1.equals(val2);
       } else
-         ret_val = (val2 == null) ? true : false;
+         ret_val = (val2 == null);
 
       return ret_val;
    }

@@ -19,9 +19,8 @@ public final class Triangle extends PolygonIcon
       this.height=height;
 
       int[] xpoints, ypoints;
-      // width/2 is already an integer division; with an odd width this is the exact centre column,
-      // for example 4 for width 9.
-      int middlePoint=(int)Math.floor(width/2);
+      // With an odd width this is the exact centre column, for example 4 for width 9.
+      int middlePoint=width/2;
    
       if (upward)
       {
