@@ -317,12 +317,9 @@ public final class StatusTableModel extends AbstractTableModel
       List<StatusCode> moved = new ArrayList<StatusCode>();
       for (int sourceRow : sourceRows)
          moved.add(display.get(sourceRow));
-      // The drop point counts the unmoved codes up to the target, so the rows land after the
-      // target, or in its place when the target is one of them.
-      int drop_point = 0;
-      for (StatusCode code : order.subList(0, order.indexOf(display.get(targetRow)) + 1))
-         if (!moved.contains(code)) drop_point++;
+      // They are removed first, so the drop point is computed on the shortened list.
       order.removeAll(moved);
+      int drop_point = order.indexOf(display.get(targetRow)) + 1;
       order.addAll(drop_point, moved);
       updateOrder();
       DebugLogger.Finest("StatusTableModel.moveRows() order after update: " + order);

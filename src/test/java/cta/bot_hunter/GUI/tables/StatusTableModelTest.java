@@ -78,11 +78,11 @@ public class StatusTableModelTest {
         answer("date=d", "input_records=1", "parsed_records=1", "text_profiles=0");
         GuiTestSupport.onEdt(() -> {
                 model.moveRows(3, new int[] {0, 1}); // after the last row
-                model.moveRows(3, new int[] {3});    // onto itself: stays
+                model.moveRows(3, new int[] {3});    // onto itself: to the top
                 return null;
             });
-        final List<String> moved = Arrays.asList("Lines parsed=1", "Local bot profiles=0",
-                                                 "Last status=d", "Lines read=1");
+        final List<String> moved = Arrays.asList("Lines read=1", "Lines parsed=1",
+                                                 "Local bot profiles=0", "Last status=d");
         assertEquals(moved, rows(model));
         answer("date=d", "input_records=1", "parsed_records=1", "text_profiles=0");
         assertEquals(moved, rows(model));
