@@ -23,7 +23,7 @@ import cta.bot_hunter.GUI.tables.TextAreaRenderer;
 /**
  * J13: File > Preferences... shows a tab per category with each preference's description,
  * default and current value; a value edited with its editor applies at once and is kept in the
- * shared properties; Reset to Defaults and Wrap lines.
+ * shared properties, and a tab closed before no longer hears it; Reset to Defaults and Wrap lines.
  */
 public class PreferencesTest {
 
@@ -42,6 +42,11 @@ public class PreferencesTest {
     public void editsApplyAtOnceAndReset() throws Exception {
         final ConfigFrame frame = GuiTestSupport.open(GuiTestSupport.makeConfig(
             new File("target/prefs/live"), GuiTestSupport.baseKeys(2)));
+        GuiTestSupport.onEdt(() -> { // a tab closed before: its table must not hear the change
+                frame.getModePanel().getInputTabs().openTab("target/prefs/closed.alerts");
+                GuiTestSupport.button(frame.getModePanel().getInputTabs(), "Close Tab").doClick();
+                return null;
+            });
         OpenConfigurationTest.click(frame, "Preferences…");
         final JTabbedPane tabs = GuiTestSupport.onEdt(() -> {
                 for (final Window w : frame.getOwnedWindows())

@@ -97,7 +97,8 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 	
 	public void remove(Component component) {
 		// The component leaves the pane first. For a ProfileTab, its key is looked up before the
-		// maps are cleared and the viewer is dropped from persistence.
+		// maps are cleared, the viewer is dropped from persistence and its table model from the
+		// shared properties notify list.
 		super.remove(component);
 		
 		if (component instanceof ProfileTab) {
@@ -105,6 +106,7 @@ public abstract class ProfileTabs extends JTabbedPane implements Persistent, Pro
 				ProfileTab tab = (ProfileTab) component;
 				String key = keysByTab.get(tab);
 				persistence.removePersistent( tab.getProfileViewer() );
+				tab.getProfileViewer().dispose();
 				tabsByKey.remove(key);
 				keysByTab.remove( tab );
 				keysByProfileViewer.remove( tab.getProfileViewer() );

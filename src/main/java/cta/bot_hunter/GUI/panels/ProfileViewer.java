@@ -13,6 +13,7 @@ package cta.bot_hunter.GUI.panels;
 import cta.bot_hunter.GUI.ConfigFrame;
 import cta.bot_hunter.GUI.ErrorMsg;
 import cta.bot_hunter.GUI.ProfileFrame;
+import cta.bot_hunter.GUI.SharedProperties;
 import cta.bot_hunter.GUI.interaction.SwingWorker;
 import cta.bot_hunter.GUI.parser.BHOutput;
 import cta.bot_hunter.GUI.parser.BotProfile;
@@ -368,6 +369,14 @@ public final class ProfileViewer extends ConfigPanel
         // Only the table model is cleared; open detail frames stay open and remain in
         // openProfiles.
         profiles.clear();
+    }
+
+    /**
+     * Takes the table model off the shared properties notify list, once the viewer's tab is gone.
+     */
+    public void dispose()
+    {
+        SharedProperties.DeleteUpdateNotifier(profiles);
     }
 
     /**
